@@ -88,10 +88,10 @@ public class KLocalizer extends JFrame{
 		String cn = tf_cn.getText();
 		
 		Package pkg = clazz.getPackage();
-		// The path is relative to the working directory and assumes sources live under "src/".
-		String path = "src/"+pkg.getName().replace('.', '/');
+		// The path is relative to the working directory and assumes sources live under "src/main/java/".
+		String path = "src/main/java/"+pkg.getName().replace('.', '/');
 		System.out.println("PATH: "+path);
-		// index is always at least 3 because the path starts with "src/", so this check cannot
+		// index is always at least 13 because the path starts with "src/main/java/", so this check cannot
 		// fail.
 		int index = path.lastIndexOf('/');
 		if(index<=0){
@@ -99,7 +99,7 @@ public class KLocalizer extends JFrame{
 			return;
 		}
 		// The last package segment names the bundle, e.g. package "a.b.ui" gives
-		// "src/a/b/ui/ui_locale.properties" and "ui_locale_zh_CN.properties".
+		// "src/main/java/a/b/ui/ui_locale.properties" and "ui_locale_zh_CN.properties".
 		String title = path.substring(index+1);
 		String enFile = path+"/"+title+"_locale.properties";
 		String cnFile = path+"/"+title+"_locale_zh_CN.properties";

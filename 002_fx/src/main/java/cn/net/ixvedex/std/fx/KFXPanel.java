@@ -13,8 +13,6 @@ import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.stage.Stage;
 
-import sun.util.logging.PlatformLogger;
-
 /**
  * Base for a panel whose FXML file is loaded by its class name and whose controller gets initData
  * after loading.
@@ -24,7 +22,7 @@ public abstract class KFXPanel extends Application {
     // Keep the FX runtime alive after its windows close and silence CSS warnings
     static {
         Platform.setImplicitExit(false);
-        Logging.getCSSLogger().setLevel(PlatformLogger.Level.OFF);
+        Logging.getCSSLogger().disableLogging();
     }
 
     protected Scene scene;

@@ -53,7 +53,7 @@ public class KGdtEditor extends GdtEditor {
 			// parse.
 			if( GDT_FONT_EX == null ) {
 				System.out.println("Use GDT Font in Jar");
-				InputStream inputStream = KGdtEditor.class.getClassLoader().getResourceAsStream("/GDTEX.ttf");
+				InputStream inputStream = KGdtEditor.class.getClassLoader().getResourceAsStream("GDTEX.ttf");
 				GDT_FONT_EX = Font.createFont(Font.TRUETYPE_FONT, inputStream).deriveFont(20.0f);
 				inputStream.close();
 			}

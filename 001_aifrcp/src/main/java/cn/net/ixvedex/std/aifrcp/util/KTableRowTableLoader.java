@@ -305,7 +305,7 @@ public class KTableRowTableLoader {
                 return row;
             }
 
-            KUtil.setProperties(row, rowStringProps);
+            row.setProperties(rowStringProps);
             return row;
         }
 

@@ -177,9 +177,9 @@ public class KUtil {
 			return comp.getUid();
 		}
 		// A path starting with "#NOW#" formats the current time and ignores comp. The characters
-		// from index 6 on are used as the SimpleDateFormat pattern.
+		// after "#NOW#" (from index 5 on) are used as the SimpleDateFormat pattern.
 		if(propPath.startsWith("#NOW#")) {
-			return new SimpleDateFormat(propPath.substring(6)).format(new Date());
+			return new SimpleDateFormat(propPath.substring(5)).format(new Date());
 		}
 		// A bare "." is returned as literal text, so a caller can put a dot between '+'-joined
 		// parts.

@@ -2,6 +2,7 @@ package cn.net.ixvedex.std.processedit.word;
 
 import cn.net.ixvedex.std.aifrcp.util.KUtil;
 import cn.net.ixvedex.std.aifrcp.util.POIUtil;
+import cn.net.ixvedex.std.aifrcp.util.PropLocation;
 import cn.net.ixvedex.std.processedit.util.ProcessUtil;
 import cn.net.ixvedex.std.processedit.word.KWordUtil.ExcelInfo;
 import cn.net.ixvedex.std.processedit.word.KWordUtil.PicInfo;
@@ -266,7 +267,7 @@ public class KWord {
 				// Refreshing first makes the marked data read from the current state of the BOM
 				// line.
 				targetLine.refresh();
-				PropLocation2.formatMarkedData2(
+				PropLocation.formatMarkedData2(
 						targetLine, meTargetRevs.get(i), kWord.filterTypes, kWord.readGrandChild, kWord.readGrandChildAsTarget, kWord.grandChildTypes, 
 						markedComponents, markedLineComponents, relatedComponents);
 				session.setStatus(prefix + REG.getString("preparedata") + " ( " + (i + 1) + " / " + size + " )");

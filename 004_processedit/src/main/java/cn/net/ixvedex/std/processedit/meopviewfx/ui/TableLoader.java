@@ -8,7 +8,7 @@ import cn.net.ixvedex.std.processedit.meopviewfx.bean.KTableRow;
 import cn.net.ixvedex.std.processedit.meopviewfx.bean.PropConfig;
 import cn.net.ixvedex.std.processedit.meopviewfx.reorder.ReorderDialog;
 import cn.net.ixvedex.std.processedit.searchbysql.SearchBySqlDialog;
-import cn.net.ixvedex.std.processedit.util.KChineseSplitter;
+import cn.net.ixvedex.std.aifrcp.util.KChineseSplitter;
 
 import com.teamcenter.rac.aif.kernel.AIFComponentContext;
 import com.teamcenter.rac.cme.framework.util.ExcludeOccurrenceTypeUtils;

@@ -1,4 +1,4 @@
-package cn.net.ixvedex.std.processedit.word;
+package cn.net.ixvedex.std.aifrcp.util;
 
 import cn.net.ixvedex.std.aifrcp.util.KUtil;
 
@@ -18,7 +18,7 @@ import java.util.Map;
  * (M) and a second slot set (suffix 2). Callers read the same map with these keys, so renaming a
  * constant changes what they find.
  */
-public class PropLocation2
+public class PropLocation
 {
 	public static final String ITEM = "ITEM";
 	public static final String REV = "REV";

@@ -1,0 +1,34 @@
+// Stand-in for the host client's form rendering base: a panel that shows one object's form and
+// whose update, read-only and read-write callbacks the host calls.
+package com.teamcenter.rac.stylesheet;
+
+import com.teamcenter.rac.kernel.TCComponent;
+
+import javax.swing.JPanel;
+
+public abstract class AbstractRendering extends JPanel {
+
+	private static final long serialVersionUID = 1L;
+	protected TCComponent component;
+	private boolean readOnly;
+
+	public AbstractRendering(TCComponent comp) throws Exception {
+		this.component = comp;
+	}
+
+	public void updateRendering() {
+		revalidate();
+	}
+
+	public void setRenderingReadOnly() {
+		readOnly = true;
+	}
+
+	public void setRenderingReadWrite() {
+		readOnly = false;
+	}
+
+	public boolean isRenderingReadOnly() {
+		return readOnly;
+	}
+}
