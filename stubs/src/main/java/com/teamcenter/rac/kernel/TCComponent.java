@@ -50,7 +50,7 @@ public class TCComponent implements InterfaceAIFComponent {
 		if (v instanceof String[]) return String.join(",", (String[]) v);
 		if (v instanceof TCComponent[]) {
 			List<String> l = new ArrayList<>();
-			for (TCComponent c : (TCComponent[]) v) l.add(String.valueOf(c));
+			for (TCComponent c : (TCComponent[]) v) l.add(String.valueOf(c).isEmpty() ? c.uid : String.valueOf(c));
 			return String.join(",", l);
 		}
 		return v.toString();

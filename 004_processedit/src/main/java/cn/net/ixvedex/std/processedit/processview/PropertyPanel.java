@@ -177,7 +177,7 @@ public class PropertyPanel extends JPanel {
 				}
 			}else{
 				PrefComponent comp = new PrefComponent(pref, itemType);
-				if(comp.init(session)){
+				if(comp.init(session, targetLine.getItemRevision(), prefComponents)){
 					if(comp.canDisplay(targetLine.getItemRevision())){
 						prefComponents.add(comp);
 					}else{
