@@ -242,9 +242,8 @@ public class KWord {
 		String password = addPassword ? KUtil.getPrefVal(session, PREF_PASSWORD) : null;
 		String prefix = String.format("[%s: %s] ", REG.getString("export"), dsName);
 		// Each export works in its own folder, named from the dataset name and a random UUID, so
-		// runs do not collide. The path joins with a backslash, so it assumes a Windows TEMP
-		// layout.
-		String tempDir = System.getenv("TEMP") + "\\" + dsName + "_" + UUID.randomUUID();
+		// runs do not collide. The folder sits under TEMP.
+		String tempDir = System.getenv("TEMP") + File.separator + dsName + "_" + UUID.randomUUID();
 		File dir = new File(tempDir);
 		// mkdirs returns false when the folder already exists or cannot be created; either case
 		// ends the export with an exception.
@@ -372,7 +371,7 @@ public class KWord {
 			overwriteText.put(FIELD_TOTALACTUALPAGECOUNT_MINUS_ONE, (totalActualPageCnt - 1) + "");
 			
 			if(exportFile == null) {
-				String fileName = dir.getAbsolutePath() + "\\" + dsName + ".docx";
+				String fileName = dir.getAbsolutePath() + File.separator + dsName + ".docx";
 				exportFile = new File(fileName);
 			}
 			session.setStatus(prefix + REG.getString("writedata"));
@@ -1008,7 +1007,7 @@ public class KWord {
 		pageInfo.textMap.put(FIELD_TOTALPAGEINDEX_MINUS_ONE, (totalPageIndex - 1) + "");
 		// The files.size() value and a UUID keep the temporary names unique inside the shared
 		// folder.
-		String newFile = dir.getAbsolutePath() + "\\TEMP_" + files.size() + "_" + UUID.randomUUID() + ".docx";
+		String newFile = dir.getAbsolutePath() + File.separator + "TEMP_" + files.size() + "_" + UUID.randomUUID() + ".docx";
 		pageInfo.wordFile = new File(newFile);
 		
 		KWordUtil.writeToWord(templateFile, pageInfo.wordFile, pageInfo.textMap, pageInfo.tableData, tableIndex, pageInfo.picInfo, pageInfo.excelInfo);
