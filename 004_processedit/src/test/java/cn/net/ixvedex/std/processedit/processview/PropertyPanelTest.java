@@ -25,10 +25,12 @@ import java.io.File;
 import java.io.FileReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -64,7 +66,7 @@ public class PropertyPanelTest {
 	}
 
 	@Test
-	public void saveWritesFieldsAndWorkCenterAndStopsOnMissingRequired() throws Exception {
+	public void saveWritesFieldsAndWorkCenterStopsOnMissingRequiredAndSwitchAsksFirst() throws Exception {
 		((JTextField) after("Operation Name", 1)).setText("Turning OD");
 		((JTextArea) view(after("Remark", 1))).setText("Check runout");
 		((JTextField) after("Workshop", 1)).setText("Workshop 3");
@@ -76,7 +78,7 @@ public class PropertyPanelTest {
 			}
 		});
 		choose.start();
-		((G4MInClassDialog) window(G4MInClassDialog.class)).select(0);
+		((G4MInClassDialog) window(w -> w instanceof G4MInClassDialog)).select(0);
 		choose.join();
 		assertTrue(panel.isModified(line));
 		panel.save();
@@ -89,6 +91,22 @@ public class PropertyPanelTest {
 
 		((JTextField) after("Operation Name", 1)).setText("");
 		panel.save();
+		assertEquals("Turning OD", rev.getProperty("object_name"));
+
+		// Switching to another line with unsaved edits asks first; "No" drops them.
+		Thread refresh = new Thread(() -> {
+			try {
+				panel.refreshUI((TCComponentBOMLine) session.stringToComponent("bl_pv_op20"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		refresh.start();
+		find(window(w -> find(w, JOptionPane.class) != null && find(w, JOptionPane.class).getOptionType() == JOptionPane.YES_NO_CANCEL_OPTION),
+				JOptionPane.class).setValue(JOptionPane.NO_OPTION);
+		refresh.join();
+		assertEquals("Final inspection", ((JTextField) after("Operation Name", 1)).getText());
+		assertEquals("100%", ((JTextField) after("Inspection Level", 1)).getText());
 		assertEquals("Turning OD", rev.getProperty("object_name"));
 	}
 
@@ -114,7 +132,7 @@ public class PropertyPanelTest {
 			RunScript.execute(c, new FileReader("../stubs/example/processview.sql"));
 		}
 		((JButton) after("Fixture", 2)).doClick();
-		Window dialog = window(ChooseFromSqlDialog.class);
+		Window dialog = window(w -> w instanceof ChooseFromSqlDialog);
 		button(dialog, "Search").doClick();
 		JTable table = find(dialog, JTable.class);
 		assertEquals("Code Name UID ID", table.getColumnName(0) + " " + table.getColumnName(1) + " " + table.getColumnName(2) + " " + table.getColumnName(3));
@@ -146,7 +164,7 @@ public class PropertyPanelTest {
 	@Test
 	public void safetyIconsCheckedInTheDialogAreAddedAndMinusRemovesRows() throws Exception {
 		((JButton) after("Safety Icons", 2)).doClick();
-		Window dialog = window(SafeIconDialog.class);
+		Window dialog = window(w -> w instanceof SafeIconDialog);
 		((CheckBoxTreeNode) ((CheckBoxTreeNode) find(dialog, JTree.class).getModel().getRoot()).getChildAt(0)).setSelected(true);
 		button(dialog, "OK").doClick();
 		JTable table = (JTable) view(after("Safety Icons", 1));
@@ -173,15 +191,15 @@ public class PropertyPanelTest {
 		return ((JScrollPane) scroll).getViewport().getView();
 	}
 
-	private static Window window(Class<?> type) throws Exception {
+	private static Window window(Predicate<Window> wanted) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			SwingUtilities.invokeAndWait(() -> { });
 			for (Window w : Window.getWindows()) {
-				if (type.isInstance(w) && w.isShowing()) return w;
+				if (w.isShowing() && wanted.test(w)) return w;
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("No window " + type.getSimpleName());
+		throw new AssertionError("No such window");
 	}
 
 	private static <T> T find(Container c, Class<T> type) {
