@@ -68,8 +68,8 @@ public class ChooseDialogController extends KDialogController {
 
 		if (!KUtil.isEmpty(typeName)) {
 			int ind = uid.indexOf(typeName + ":");
-			// The type prefix is cut only when it is found after the first character.
-			if (ind > 0) {
+			// The type prefix is cut wherever it is found, the first entry included.
+			if (ind >= 0) {
 				uid = uid.substring(ind + typeName.length() + 1);
 			}
 
