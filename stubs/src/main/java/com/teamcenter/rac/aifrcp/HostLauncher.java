@@ -40,6 +40,7 @@ public class HostLauncher {
 				: new AbstractAIFUIApplication(session, target));
 		Display display = Display.getDefault();
 		run(args[2]);
+		while (display.readAndDispatch()) { } // what the command posted with asyncExec (e.g. opening a view)
 		boolean fx = fxStarted();
 		while (windowsOpen(display)) {
 			if (fx) {
