@@ -57,6 +57,12 @@ public class TCComponentBOMLine extends TCComponent {
 	}
 
 	@Override
+	public TCProperty getTCProperty(String name) throws TCException {
+		TCComponent o = owner(name);
+		return o == null ? super.getTCProperty(name) : o.getTCProperty(ownerProp(name));
+	}
+
+	@Override
 	public void setProperty(String name, String value) throws TCException {
 		TCComponent o = owner(name);
 		if (o != null) o.setProperty(ownerProp(name), value);
