@@ -2,7 +2,7 @@
 // that does the host's part and no more. It loads the data file, makes the current application
 // whose target is the given object, and then, as registered in the plug-ins' plugin.xml, either
 // hands a command id to its handler or opens a view (the view gets the target as its selection).
-// It keeps the windows' event loops running until the last window is closed.
+// It runs the SWT event loop (which also drives JavaFX in SWT) until the last window is closed.
 // Usage: java -cp ... com.teamcenter.rac.aifrcp.HostLauncher <data.xml> <target uid> <id>
 package com.teamcenter.rac.aifrcp;
 
@@ -28,8 +28,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import javafx.application.Platform;
-
 public class HostLauncher {
 
 	public static void main(String[] args) throws Exception {
@@ -40,11 +38,9 @@ public class HostLauncher {
 				: new AbstractAIFUIApplication(session, target));
 		Display display = Display.getDefault();
 		run(args[2]);
-		boolean fx = fxStarted();
+		while (display.readAndDispatch()) { } // what the command posted with asyncExec (e.g. opening a view)
 		while (windowsOpen(display)) {
-			if (fx) {
-				Thread.sleep(200);
-			} else if (!display.readAndDispatch()) {
+			if (!display.readAndDispatch()) {
 				display.timerExec(200, () -> { });
 				display.sleep();
 			}
@@ -75,15 +71,6 @@ public class HostLauncher {
 			}
 		}
 		throw new IllegalArgumentException("Not registered in any plugin.xml: " + id);
-	}
-
-	private static boolean fxStarted() {
-		try {
-			Platform.runLater(() -> { });
-			return true;
-		} catch (IllegalStateException e) {
-			return false;
-		}
 	}
 
 	private static boolean windowsOpen(Display display) {

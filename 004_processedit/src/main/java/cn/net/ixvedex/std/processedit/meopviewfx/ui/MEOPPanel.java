@@ -22,8 +22,6 @@ public class MEOPPanel extends KFXPanel
         // The base constructor must have created a MEOPPanelController, otherwise this cast fails.
         controller = (MEOPPanelController)aifController;
         
-        initData();
-        
     }
 
 
