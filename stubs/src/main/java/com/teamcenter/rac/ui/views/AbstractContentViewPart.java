@@ -1,6 +1,6 @@
 // Stand-in for the host client's content view part: an Eclipse view part whose createPartControl
-// builds the content and then hands it the current application's selection, as the host's
-// selection service would.
+// builds the content and then hands it the current application's selection through the event
+// loop, as the host's selection service would.
 package com.teamcenter.rac.ui.views;
 
 import com.teamcenter.rac.aifrcp.AIFUtility;
@@ -22,8 +22,10 @@ public abstract class AbstractContentViewPart extends ViewPart {
 	@Override
 	public void createPartControl(Composite parent) {
 		createContent(parent);
+		// The selection arrives through the event loop, as the host's selection events do.
 		if (AIFUtility.getCurrentApplication() != null && AIFUtility.getCurrentApplication().getTargetComponents() != null) {
-			processEmptySelection(this, new ArrayList<>(Arrays.asList((Object[]) AIFUtility.getCurrentApplication().getTargetComponents())));
+			List<Object> selection = new ArrayList<>(Arrays.asList((Object[]) AIFUtility.getCurrentApplication().getTargetComponents()));
+			parent.getDisplay().asyncExec(() -> processEmptySelection(this, selection));
 		}
 	}
 

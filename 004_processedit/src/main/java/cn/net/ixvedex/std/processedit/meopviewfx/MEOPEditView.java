@@ -77,7 +77,6 @@ public class MEOPEditView extends AbstractContentViewPart {
 		Platform.runLater(() -> {
 			meopPanel = new MEOPPanel(AIFUtility.getCurrentApplication().getDesktop());
 			fxCanvas.setScene(meopPanel.getScene());
-			if (currentObj != null) meopPanel.updateSelection(currentObj);
 			System.out.println("Init UI Complete");
 		});
 	}
