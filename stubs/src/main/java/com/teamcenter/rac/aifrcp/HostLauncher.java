@@ -38,6 +38,7 @@ public class HostLauncher {
 				: new AbstractAIFUIApplication(session, target));
 		Display display = Display.getDefault();
 		run(args[2]);
+		while (display.readAndDispatch()) { } // what the command posted with asyncExec (e.g. opening a view)
 		while (windowsOpen(display)) {
 			if (!display.readAndDispatch()) {
 				display.timerExec(200, () -> { });
