@@ -195,7 +195,10 @@ public class PropertyPanelTest {
 		for (int i = 0; i < 50; i++) {
 			SwingUtilities.invokeAndWait(() -> { });
 			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && wanted.test(w)) return w;
+				if (w.isShowing() && wanted.test(w)) {
+					SwingUtilities.invokeAndWait(() -> { }); // its "shown" event first
+					return w;
+				}
 			}
 			Thread.sleep(100);
 		}
