@@ -41,6 +41,7 @@ public class G4MInClassDialog extends JDialog implements Runnable {
 		list = new JList<>(instances.toArray(new TCComponent[0]));
 		String[] types = session.getPreferenceService().getStringValues("MEDisplayOccurrenceType");
 		occType.addItem("");
+		occType.setVisible(false);
 		for (int i = 0; types != null && i < types.length; i++) occType.addItem(types[i].split("=")[0]);
 		JButton ok = new JButton("OK");
 		ok.addActionListener(e -> select(list.getSelectedIndex()));
@@ -76,6 +77,7 @@ public class G4MInClassDialog extends JDialog implements Runnable {
 
 	@Override
 	public void run() {
+		setOccurrenceTypeSelectionVisible(true);
 		setLocationRelativeTo(null);
 		setVisible(true);
 	}
