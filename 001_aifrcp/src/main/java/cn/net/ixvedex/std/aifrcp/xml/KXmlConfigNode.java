@@ -169,12 +169,12 @@ public class KXmlConfigNode
             
         }
         
-        // Only the lowercase keys "path", "property" and "remove_parent_if_no_child" are removed, so an original-case copy such
+        // Only the lowercase keys "path" and "property" are removed, so an original-case copy such
         // as "Path" stays and is written out as an attribute.
         String path = attrs.remove(ATTR_PATH);
         String property = attrs.remove(ATTR_PROPERTY);
         boolean removeParentIfNoChild = "true"
-                .equalsIgnoreCase(attrs.remove(ATTR_REMOVEPARENTIFNOCHILD));
+                .equalsIgnoreCase(node.getAttribute(ATTR_REMOVEPARENTIFNOCHILD));
         List<KXmlConfigNode> children = new ArrayList<>();
         NodeList cc = node.getChildNodes();
         int childCnt = cc == null ? 0 : cc.getLength();

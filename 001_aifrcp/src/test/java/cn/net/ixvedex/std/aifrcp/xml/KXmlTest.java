@@ -36,6 +36,5 @@ public class KXmlTest {
 		assertEquals("P3", root.getChildren().get(1).getValue());
 		assertNull(root.findNode("group"));
 		assertEquals("TPart Master", root.findNode("forms").findNode("form").getValue());
-		assertNull(root.findNode("forms").getAttr("remove_parent_if_no_child"));
 	}
 }
