@@ -12,11 +12,14 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.junit.Test;
 
+import java.util.Set;
+
 public class OpenViewCommandTest {
 
 	@Test
 	public void opensAndActivatesTheViewNamedByTheOption() throws Exception {
 		ExampleHost.start("bl_op10");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		HostLauncher.run("cn.net.ixvedex.std.processedit.commands.OpenViewCommand#" + ProcessPropertyView.ID);
 		while (Display.getDefault().readAndDispatch()) {
 		}
@@ -24,6 +27,9 @@ public class OpenViewCommandTest {
 		IViewPart view = page.findView(ProcessPropertyView.ID);
 		assertTrue(view instanceof ProcessPropertyView);
 		assertTrue(page.isPartVisible(view));
-		view.getViewSite().getShell().dispose();
+		// the view fills its panel on a thread of its own: let it end before other tests close windows
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(30000);
+		}
 	}
 }
