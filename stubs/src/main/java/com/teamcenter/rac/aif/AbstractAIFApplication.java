@@ -18,10 +18,6 @@ public class AbstractAIFApplication {
 		return session;
 	}
 
-	public void setTargetComponents(InterfaceAIFComponent... targets) {
-		this.targets = targets;
-	}
-
 	public InterfaceAIFComponent getTargetComponent() {
 		return targets == null || targets.length == 0 ? null : targets[0];
 	}

@@ -18,12 +18,6 @@ public class ListOfValuesInfo {
 		return values;
 	}
 
-	public String[] getStringListOfValues() {
-		List<String> res = new ArrayList<>();
-		for (LovValue v : values) res.add(v.getValue().toString());
-		return res.toArray(new String[0]);
-	}
-
 	public String[] getLOVDisplayValues() {
 		List<String> res = new ArrayList<>();
 		for (LovValue v : values) res.add(v.getDisplayValue());

@@ -166,10 +166,6 @@ public class TCComponent implements InterfaceAIFComponent {
 		return getReferenceProperty(rel);
 	}
 
-	public AIFComponentContext[] getRelated(String rel) throws TCException {
-		return contexts(rel, getReferenceListProperty(rel));
-	}
-
 	public TCComponent[] getRelatedComponents(String rel) throws TCException {
 		return getReferenceListProperty(rel);
 	}
@@ -197,20 +193,12 @@ public class TCComponent implements InterfaceAIFComponent {
 		setProperty(name, value);
 	}
 
-	public void setDoubleProperty(String name, double value) throws TCException {
-		set(name, value);
-	}
-
 	public void setDateProperty(String name, Date value) throws TCException {
 		set(name, value);
 	}
 
 	public void setProperties(Map<String, String> values) throws TCException {
 		for (Map.Entry<String, String> e : values.entrySet()) setProperty(e.getKey(), e.getValue());
-	}
-
-	public void setProperties(String[] names, String[] values) throws TCException {
-		for (int i = 0; i < names.length; i++) setProperty(names[i], values[i]);
 	}
 
 	public void add(String rel, TCComponent comp) throws TCException {

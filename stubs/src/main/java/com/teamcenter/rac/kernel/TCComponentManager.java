@@ -1,15 +1,9 @@
-// Stand-in for the host client's component manager: resolves uids in a session.
+// Stand-in for the host client's component manager of a session (here only handed to a result
+// list, which keeps uids).
 package com.teamcenter.rac.kernel;
 
 public class TCComponentManager {
 
-	private final TCSession session;
-
 	public TCComponentManager(TCSession session) {
-		this.session = session;
-	}
-
-	public TCComponent getComponent(String uid) throws TCException {
-		return session.stringToComponent(uid);
 	}
 }

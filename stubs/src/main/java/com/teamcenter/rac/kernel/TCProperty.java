@@ -14,10 +14,6 @@ public class TCProperty {
 		this.desc = desc;
 	}
 
-	public TCPropertyDescriptor getPropertyDescriptor() {
-		return desc;
-	}
-
 	public int getPropertyType() {
 		return desc.type;
 	}
@@ -81,9 +77,5 @@ public class TCProperty {
 
 	public void setReferenceValueArray(TCComponent[] refs) throws TCException {
 		comp.set(desc.name, refs);
-	}
-
-	public void setStringValue(String value) throws TCException {
-		comp.setStringProperty(desc.name, value);
 	}
 }

@@ -10,7 +10,6 @@ public abstract class AbstractRendering extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 	protected TCComponent component;
-	private boolean readOnly;
 
 	public AbstractRendering(TCComponent comp) throws Exception {
 		this.component = comp;
@@ -21,14 +20,10 @@ public abstract class AbstractRendering extends JPanel {
 	}
 
 	public void setRenderingReadOnly() {
-		readOnly = true;
+		setEnabled(false);
 	}
 
 	public void setRenderingReadWrite() {
-		readOnly = false;
-	}
-
-	public boolean isRenderingReadOnly() {
-		return readOnly;
+		setEnabled(true);
 	}
 }

@@ -1,25 +1,18 @@
-// Stand-in for the host client's key-binding context switch for Swing text fields: it records
-// whether a text field has the focus (the host turns its own shortcuts off meanwhile).
+// Stand-in for the host client's key-binding context switch for Swing text fields: the host turns
+// its own shortcuts off while a text field has the focus; the stand-in has no such shortcuts.
 package com.teamcenter.rac.treetable;
 
 public class SwingTextContextActivator {
 
 	private static final SwingTextContextActivator INSTANCE = new SwingTextContextActivator();
-	private boolean active;
 
 	public static SwingTextContextActivator instance() {
 		return INSTANCE;
 	}
 
 	public void activateContext() {
-		active = true;
 	}
 
 	public void deactivateContext() {
-		active = false;
-	}
-
-	public boolean isActive() {
-		return active;
 	}
 }

@@ -4,21 +4,16 @@ package com.teamcenter.rac.aif.kernel;
 
 public class AIFComponentContext {
 
-	private final InterfaceAIFComponent parent, comp;
+	private final InterfaceAIFComponent comp;
 	private final Object context;
 
 	public AIFComponentContext(InterfaceAIFComponent parent, InterfaceAIFComponent comp, Object context) {
-		this.parent = parent;
 		this.comp = comp;
 		this.context = context;
 	}
 
 	public InterfaceAIFComponent getComponent() {
 		return comp;
-	}
-
-	public InterfaceAIFComponent getParentComponent() {
-		return parent;
 	}
 
 	public Object getContext() {
