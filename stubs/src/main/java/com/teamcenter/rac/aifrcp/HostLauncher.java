@@ -39,6 +39,7 @@ public class HostLauncher {
 		Display display = Display.getDefault();
 		run(args[2]);
 		while (display.readAndDispatch()) { } // what the command posted with asyncExec (e.g. opening a view)
+		java.awt.EventQueue.invokeAndWait(() -> { }); // and on the Swing thread (e.g. a message box)
 		while (windowsOpen(display)) {
 			if (!display.readAndDispatch()) {
 				display.timerExec(200, () -> { });

@@ -121,7 +121,7 @@ public class NewMeopCommandTest {
 		} finally {
 			System.setOut(out);
 		}
-		assertTrue(buf.toString(), buf.toString().contains("message: Fill in the required fields: [ID, OpNo., Work Center]"));
+		assertTrue(buf.toString(), buf.toString().contains("message: Fill in the required fields: [ID, OpNo., Kind, Work Center]"));
 		assertEquals(2, proc.getChildren().length);
 	}
 

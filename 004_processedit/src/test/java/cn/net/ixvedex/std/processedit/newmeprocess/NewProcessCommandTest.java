@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.net.ixvedex.std.processedit.commands.ExampleHost;
 
@@ -12,6 +13,7 @@ import com.teamcenter.rac.aifrcp.HostLauncher;
 import com.teamcenter.rac.kernel.TCComponent;
 import com.teamcenter.rac.kernel.TCComponentItem;
 import com.teamcenter.rac.kernel.TCComponentItemRevision;
+import com.teamcenter.rac.kernel.TCException;
 import com.teamcenter.rac.kernel.TCSession;
 
 import java.awt.Window;
@@ -67,8 +69,16 @@ public class NewProcessCommandTest {
 	}
 
 	@Test
-	public void aMissingRequiredFieldIsNamedAndNothingIsCreated() throws Exception {
+	public void aMissingTypeOrRequiredFieldIsNamedAndNothingIsCreated() throws Exception {
 		NewProcessDialogController c = open("r_part");
+		assertEquals(-1, c.procComps.get(0).comboBox.getSelectedIndex());
+		try {
+			c.doCreate();
+			fail();
+		} catch (TCException e) {
+			assertEquals("Select a type.", e.getMessage());
+		}
+		c.procComps.get(0).comboBox.setSelectedIndex(0);
 		c.procComps.get(2).textField.setText("");
 		String out = ExampleHost.printed(c::doCreate);
 		assertTrue(out, out.contains("message: Fill in the required fields: [Name]"));
