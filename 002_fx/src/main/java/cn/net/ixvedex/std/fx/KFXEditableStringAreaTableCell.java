@@ -121,8 +121,10 @@ public class KFXEditableStringAreaTableCell<T,E> extends TableCell<T, String> {
                     textArea.focusedProperty().removeListener(changeListener);
                     cancelEdit();
                 }
-                // Tab commits without consuming the key, so the key press still reaches the area.
-                if (ke.getCode().equals(KeyCode.TAB)) { commitEdit(textArea.getText()); }
+            });
+            // Tab commits the text as typed: the filter consumes the key before the area adds a tab.
+            textArea.addEventFilter(KeyEvent.KEY_PRESSED, (KeyEvent ke) -> {
+                if (ke.getCode().equals(KeyCode.TAB)) { ke.consume(); commitEdit(textArea.getText()); }
             });
             textArea.focusedProperty().addListener(new ChangeListener<Boolean>() {
                 @Override

@@ -494,13 +494,13 @@ public class NewMeopDialogController extends KDialogController {
 		
 		targetLine.refresh();
 		
-		// After a successful create, the id, sequence number, property fields and work center are
-		// cleared so the next operation starts blank.
+		// After a successful create, the id, sequence number, property fields and work center go
+		// back to where a new dialog starts them: blank, or the value taken from the process.
 		dialog.setAssignId(null);
 		dialog.setMeopNo(null);
 		
 		for (PrefComponent component : prefComponents) {
-			component.setValue(null);
+			component.setValue(component.fromProcessValue);
 		}
 		if (shortDescPrefComp != null) {
 			shortDescPrefComp.setValue(null);

@@ -63,7 +63,7 @@ public class PrefComponent {
     protected boolean isTextArea = false;
     private String savedValue; // 用于比较是否修改
     private String fromProcess; // 从父ItemRev的哪个属性取值
-    private String fromProcessValue; // 从父ItemRev的fromProcess属性取的值
+    public String fromProcessValue; // 从父ItemRev的fromProcess属性取的值
     private String propName;
     private String displayCondition; // 显示条件
     private List<JComponent> additionalComps = new ArrayList<JComponent>();

@@ -77,6 +77,17 @@ public class NewMeopCommandTest {
 		assertEquals(2.0, master.getDoubleProperty("ac5_Hours"), 0);
 		assertEquals("Machine shop", master.getProperty("ac5_Workshop"));
 		assertEquals("WC02", ((TCComponentBOMLine) line.getChildren()[0].getComponent()).getItem().getProperty("item_id"));
+
+		// the next operation starts as in a new dialog: blank fields, the process id again
+		assertEquals("", field("ITEM.object_name").getValue());
+		ctrl.assignId();
+		ctrl.assignMeopNo();
+		field("ITEM.object_name").setValue("Deburring");
+		field("REVMASTER.ac5_Type").setValue("M");
+		pickWorkCenter(0);
+		ctrl.doCreate();
+		line = (TCComponentBOMLine) proc.getChildren()[3].getComponent();
+		assertEquals("Deburring PR100", line.getItem().getProperty("object_name") + " " + line.getItemRevision().getProperty("ac5_Process"));
 	}
 
 	@Test

@@ -236,9 +236,12 @@ public class KFXEditableStringAreaHtmlTableCell<T,E> extends TableCell<T,String>
                     textArea.focusedProperty().removeListener(changeListener);
                     cancelEdit();
                 }
+            });
 
-                // Tab commits right away; the blur listener stays attached.
+            // Tab commits right away, consumed before the area adds a tab; the blur listener stays attached.
+            textArea.addEventFilter(KeyEvent.KEY_PRESSED, ke -> {
                 if (ke.getCode().equals(KeyCode.TAB)) {
+                    ke.consume();
                     commitEdit(textArea.getText());
                 }
             });

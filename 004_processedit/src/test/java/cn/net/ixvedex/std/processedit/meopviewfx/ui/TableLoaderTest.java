@@ -17,7 +17,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javafx.scene.Scene;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextArea;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.stage.Stage;
 
 import org.junit.Test;
 
@@ -88,5 +93,24 @@ public class TableLoaderTest {
 		});
 		assertEquals(Arrays.asList("30", "20", "40", "50"), col("bl_sequence_no"));
 		assertEquals(Arrays.asList("1", "2", "3", "4"), col("step_no"));
+	}
+
+	@Test
+	public void tabEndsACellEditWithTheTextAsTyped() throws Exception {
+		load("Connor_AVIC_GXBZ_MEOP", "");
+		fx(() -> {
+			table.setEditable(true); // as in MEOPPanel.fxml
+			Stage st = new Stage();
+			st.setScene(new Scene(table));
+			st.show();
+		});
+		fx(() -> table.edit(0, table.getColumns().get(2))); // Name
+		fx(() -> {
+			TextArea area = (TextArea) table.lookup(".text-area");
+			area.setText("Check play");
+			area.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.TAB, false, false, false, false));
+			table.getScene().getWindow().hide();
+		});
+		assertEquals("Check play", col("object_name").get(0));
 	}
 }
