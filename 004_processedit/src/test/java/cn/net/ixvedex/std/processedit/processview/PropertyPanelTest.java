@@ -82,16 +82,21 @@ public class PropertyPanelTest {
 		choose.join();
 		assertTrue(panel.isModified(line));
 		panel.save();
-		assertEquals("Turning OD", rev.getProperty("object_name"));
+		assertEquals("Turning OD", line.getItem().getProperty("object_name"));
 		assertEquals("Check runout", rev.getProperty("object_desc"));
 		assertEquals("Workshop 3", line.getItem().getRelatedComponent("IMAN_master_form").getProperty("pv_workshop"));
 		assertEquals("WC01/A-CNC mill 1", line.getChildren()[0].getComponent().toString());
 		assertEquals(1, line.getChildren().length);
 		assertFalse(panel.isModified(line));
 
+		((JTextArea) view(after("Remark", 1))).setText("Check runout again");
+		panel.save(); // a second save keeps the one work center
+		assertEquals("WC01/A-CNC mill 1", line.getChildren()[0].getComponent().toString());
+		assertEquals(1, line.getChildren().length);
+
 		((JTextField) after("Operation Name", 1)).setText("");
 		panel.save();
-		assertEquals("Turning OD", rev.getProperty("object_name"));
+		assertEquals("Turning OD", line.getItem().getProperty("object_name"));
 
 		// Switching to another line with unsaved edits asks first; "No" drops them.
 		Thread refresh = new Thread(() -> {
@@ -107,7 +112,7 @@ public class PropertyPanelTest {
 		refresh.join();
 		assertEquals("Final inspection", ((JTextField) after("Operation Name", 1)).getText());
 		assertEquals("100%", ((JTextField) after("Inspection Level", 1)).getText());
-		assertEquals("Turning OD", rev.getProperty("object_name"));
+		assertEquals("Turning OD", line.getItem().getProperty("object_name"));
 	}
 
 	@Test
