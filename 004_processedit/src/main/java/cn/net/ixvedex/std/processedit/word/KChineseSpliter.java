@@ -81,9 +81,11 @@ public class KChineseSpliter {
             str = str.substring(index);
             index = getSplitIndex(str, charNum);
         }
-        // The remainder that fits within charNum is always appended, so an empty or short input
-        // yields one element.
-        res.add(str);
+        // The remainder that fits within charNum is appended, so an empty or short input yields one
+        // element; after an exact fit the remainder is empty and adds no line.
+        if(res.isEmpty() || !str.isEmpty()) {
+            res.add(str);
+        }
         return res;
     }
     

@@ -96,8 +96,8 @@ public class KWordTest {
 
 	@Test
 	public void wrapLineSplitsByWidth() {
-		// full-width characters count 1, others 1/2; an exact fit leaves an empty last line
-		assertEquals(Arrays.asList("ab中", "文字", ""), KChineseSpliter.getDivideVals("ab中文字", 2, null));
+		// full-width characters count 1, others 1/2; an exact fit adds no empty last line
+		assertEquals(Arrays.asList("ab中", "文字"), KChineseSpliter.getDivideVals("ab中文字", 2, null));
 		assertEquals(Arrays.asList("a", "中", "b"), KChineseSpliter.getDivideVals("a中b", 1, null));
 		assertEquals(Arrays.asList("Drill pr", "ess 2", "x"), KChineseSpliter.getDivideVals("Drill press 2\nx", 4, "\n"));
 		assertEquals(Arrays.asList("Drill press 2"), KChineseSpliter.getDivideVals("Drill press 2", -1, null));
