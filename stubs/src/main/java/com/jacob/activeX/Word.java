@@ -1,7 +1,8 @@
 // Stand-in for Word.Application reached through the Jacob COM bridge (Word over COM is Windows only and not
 // on these machines). Not the real thing: an in-memory model of each opened .docx, just wide enough for what
 // the code reads and writes: body text with a selection, bookmarks, top-level tables (rows, cells), custom
-// document properties, fields per story (main text, headers, footers) and the page count. Open reads these
+// document properties, fields per story (main text, headers, footers) and the page count. Setting the text
+// of a bookmark that holds text deletes it, as Word does (Bookmarks.Add puts it back). Open reads these
 // from the docx XML; a document saved in this run is reopened from its saved model. SaveAs copies the opened
 // file's bytes to the new path (edits live in the model only). Every write prints one line "word: ...".
 package com.jacob.activeX;
@@ -49,6 +50,7 @@ class Word {
 		StringBuilder                       text    = new StringBuilder();          // paragraphs end with \r
 		int                                 pages;
 		Map<String, String>                 marks   = new LinkedHashMap<>();        // bookmark -> text
+		Set<String>                         deleted = new HashSet<>();              // bookmarks whose text was set
 		Map<String, String>                 props   = new LinkedHashMap<>();        // custom property -> value
 		List<List<List<String>>>            tables  = new ArrayList<>();            // table -> row -> cell text
 		List<List<String[]>>                stories = new ArrayList<>();            // story -> fields { code, result }
@@ -87,7 +89,16 @@ class Word {
 	private Dispatch document(Doc d) {
 		return new Dispatch("Document", (n, a) -> switch (n) {
 			case "tables" -> list("Tables", d.tables, k -> table(d, k));
-			case "bookmarks" -> list("Bookmarks", new ArrayList<>(d.marks.keySet()), k -> bookmark(d, k));
+			case "bookmarks" -> new Dispatch("Bookmarks", (m, b) -> {
+				List<String> names = new ArrayList<>(d.marks.keySet());
+				names.removeAll(d.deleted);
+				return switch (m) {
+					case "count" -> names.size();
+					case "item" -> bookmark(d, names.get(i(b[0]) - 1));
+					case "add" -> d.marks.containsKey(s(b[0])) ? done(d.deleted.remove(s(b[0]))) : NO; // back in its place
+					default -> NO;
+				};
+			});
 			case "customdocumentproperties" -> new Dispatch("DocumentProperties",
 					(m, b) -> m.equals("item") ? property(d, s(b[0])) : NO);
 			case "storyranges" -> list("StoryRanges", d.stories, k -> new Dispatch("Range",
@@ -146,8 +157,7 @@ class Word {
 		});
 	}
 
-	private Dispatch bookmark(Doc d, int k) {
-		String name = new ArrayList<>(d.marks.keySet()).get(k);
+	private Dispatch bookmark(Doc d, String name) {
 		return new Dispatch("Bookmark", (n, a) -> switch (n) {
 			case "name" -> name;
 			case "range" -> range(d, new Rng('k', 0, 0, 0, name));
@@ -280,7 +290,10 @@ class Word {
 				d.text.replace(r.a, r.b, v);
 				r.b = r.a + v.length();
 			}
-			case 'k' -> d.marks.put(r.name, v);
+			case 'k' -> {
+				if (!d.marks.put(r.name, v).isEmpty())
+					d.deleted.add(r.name);
+			}
 			case 'c' -> d.tables.get(r.a).get(r.b).set(r.c, v);
 			default -> throw new IllegalStateException("no text in " + where(r));
 		}

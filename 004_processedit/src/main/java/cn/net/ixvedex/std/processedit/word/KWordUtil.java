@@ -141,12 +141,12 @@ public class KWordUtil
         {
             throw new Exception("Open file failed: " + fromFile.getAbsolutePath());
         }
+        if (textData == null)
+        {
+            textData = new HashMap<>();
+        }
         if (picData != null && picData.size() > 0)
         {
-            if (textData == null)
-            {
-                textData = new HashMap<>();
-            }
             for (int i = 0; i < picData.size(); i++)
             {
                 PicInfo data = picData.get(i);
@@ -457,6 +457,8 @@ public class KWordUtil
 
                 String newBookMarkValue = textMap.get(bookMarkKey);
                 Dispatch.put(range, "Text", new Variant(newBookMarkValue));
+                // Setting the text deletes the bookmark: add it back, so the indices hold
+                Dispatch.call(bookMarks, "Add", bookMarkKey, range);
                 System.out.println(String.format("Set Bookmark [%s]: [%s] -> [%s]", //
                         bookMarkKey, oldBookMarkValue, newBookMarkValue));
             }
@@ -770,8 +772,8 @@ public class KWordUtil
                 replace(SELECTION, String.format(pageNumFormat, String.valueOf(pageNum+i)));
                 Dispatch.call(SELECTION, "MoveRight");
             }
-            close(word, true);
         }
+        close(word, true);
 
         
         return pageNum + pageCount;

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import cn.net.ixvedex.std.aifrcp.util.PropLocation;
 
+import com.jacob.com.Dispatch;
 import com.teamcenter.rac.aif.AbstractAIFUIApplication;
 import com.teamcenter.rac.aifrcp.AIFUtility;
 import com.teamcenter.rac.kernel.TCComponent;
@@ -92,6 +93,29 @@ public class KWordTest {
 		assertEquals("", KUtil2.getMarkedPropValue("ITEM.item_id+TITEM.item_id", m, null));
 		PropLocation.initLocationMap(m, op.parent());
 		assertEquals("OP10,OP20", KUtil2.getMarkedPropValue("#ITEM.item_id-,", m, null));
+	}
+
+	@Test
+	public void writeToWordFillsBookmarksAndAppendedPageNumbers() throws Exception {
+		File out = File.createTempFile("kword", ".docx");
+		out.deleteOnExit();
+		KWordUtil.startWord();
+		try {
+			File tpl = new File("../stubs/example/files/kword_card.docx");
+			KWordUtil.writeToWord(tpl, out, null, null, 0, null, null);
+			KWordUtil.writeToWord(tpl, out, new HashMap<>(Map.of("OpNo", "OP20", "Status", "Released")), null, 0, null, null);
+			assertEquals(3, KWordUtil.setAppendWordPageNumAndCount(out, 2, 5, new int[] { 2, 1, 2, 2 }));
+			KWordUtil.closeWord();
+			KWordUtil.startWord();
+			Dispatch doc = KWordUtil.open(out.getAbsolutePath());
+			assertTrue(KWordUtil.selectBookMark(doc, "Status"));
+			assertEquals("Released", Dispatch.get(KWordUtil.SELECTION, "Text").getString());
+			Dispatch table = KWordUtil.getTable(doc, 1);
+			assertEquals(Arrays.asList("2", "5"), Arrays.asList(Dispatch.get(KWordUtil.getTableCell(table, 2, 1), "Text").getString(),
+					Dispatch.get(KWordUtil.getTableCell(table, 2, 2), "Text").getString()));
+		} finally {
+			KWordUtil.closeWord();
+		}
 	}
 
 	@Test
