@@ -50,14 +50,14 @@ public class KExcelUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Releasing is tied to Quit, so pass true only when startExcel initialized this
-            // thread.
-            if(realeaseComThread) {                
-                try {
-                    ComThread.Release();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+        }
+        // Pass true only when startExcel initialized this thread; it is released even when Excel
+        // did not start.
+        if(realeaseComThread) {                
+            try {
+                ComThread.Release();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
