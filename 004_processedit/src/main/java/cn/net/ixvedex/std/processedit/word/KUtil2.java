@@ -714,10 +714,12 @@ public class KUtil2 {
 
         // The workbook is fully loaded into memory, so the stream can be closed and the downloaded
         // temp file deleted right away.
-        FileInputStream in = new FileInputStream(file);
-        XSSFWorkbook wb = new XSSFWorkbook(in);
-        in.close();
-        file.delete();
+        XSSFWorkbook wb;
+        try (FileInputStream in = new FileInputStream(file)) {
+            wb = new XSSFWorkbook(in);
+        } finally {
+            file.delete();
+        }
 
 
         int sheetCnt = wb.getNumberOfSheets();
@@ -740,6 +742,7 @@ public class KUtil2 {
             }
         }
 
+        wb.close();
         REPLACE_MAP_CACHE.put(uid, res);
         System.out.println(">> " + res);
         return res;
