@@ -546,9 +546,10 @@ public class KWord {
 		String path = image == null ? "" : image.getAbsolutePath().toLowerCase();
 		if(path.endsWith(".xlsx") || path.endsWith(".xls")) {
 			System.out.println("Read Excel");
-			FileInputStream in = new FileInputStream(image);
-			Workbook wb = WorkbookFactory.create(in);
-			in.close();
+			Workbook wb;
+			try(FileInputStream in = new FileInputStream(image)) {
+				wb = WorkbookFactory.create(in);
+			}
 			List<ImageExcelWordInfo> res = new ArrayList<ImageExcelWordInfo>();
 			int sheetCnt = wb.getNumberOfSheets();
 			for (int s = 0; s < sheetCnt; s++) {
@@ -587,12 +588,12 @@ public class KWord {
 						// Excel style range, e.g. A1:D10
 						String range = "";
 						// Columns and rows are 0-based in POI, so one is added to each. For
-						// example, rows 0..9 with cells 0..3 give A1:E10; the end column is one
-						// past the last used cell.
+						// example, rows 0..9 with cells 0..3 give A1:D10; the exclusive end column
+						// is already the 1-based last used column.
 						range += POIUtil.formatExcelCol(firstColNum + 1);
 						range += (firstRowNum + 1);
 						range += ":";
-						range += POIUtil.formatExcelCol(lastColNum + 1);
+						range += POIUtil.formatExcelCol(lastColNum);
 						range += (lastRowNum + 1);
 						System.out.println(">> format range: " + range);
 						ImageExcelWordInfo newInfo = info.getClone(image, s, range, imageDsName);
@@ -600,6 +601,7 @@ public class KWord {
 					}
 				}
 			}
+			wb.close();
 			return res;
 		}
 		
