@@ -195,8 +195,7 @@ public class KTableRow {
 		Map<String, String> itemMasterPropMap = new HashMap<>();
 		Map<String, String> bomlinePropMap = new HashMap<>();
 
-		// Saved baselines are not updated after writing, so a second save writes the same values
-		// again.
+		// Saved baselines follow the values written, so a later save compares with them.
 		if (!loadTCValues(bomlinePropMap, itemPropMap, revPropMap, itemMasterPropMap, revMasterPropMap)) {
 			return;
 		}
@@ -215,6 +214,9 @@ public class KTableRow {
 		}
 		if (bomlinePropMap.size() > 0) {
 			bomline.setProperties(bomlinePropMap);
+		}
+		for (PropConfig config : stringProps.keySet()) {
+			savedValues.put(config, stringProps.get(config).getValueSafe());
 		}
 		bomline.refresh();
 	}

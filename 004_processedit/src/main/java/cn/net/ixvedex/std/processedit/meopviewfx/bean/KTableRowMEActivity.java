@@ -109,6 +109,9 @@ public class KTableRowMEActivity extends KTableRow {
 		if (bomlinePropMap.size() > 0) {
 			actline.setProperties(bomlinePropMap);
 		}
+		for (PropConfig config : stringProps.keySet()) {
+			savedValues.put(config, stringProps.get(config).getValueSafe());
+		}
 		actline.refresh();
 	}
 

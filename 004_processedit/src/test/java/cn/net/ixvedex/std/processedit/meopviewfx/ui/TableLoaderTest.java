@@ -96,6 +96,17 @@ public class TableLoaderTest {
 	}
 
 	@Test
+	public void aValueChangedBackIsSavedAgain() throws Exception {
+		load("Connor_AVIC_GXBZ_MEOP", "");
+		KTableRow row = table.getItems().get(0);
+		for (String name : new String[] { "Check play", "Rough turning" }) {
+			row.setValueByPropName("object_name", name);
+			loader.saveTCData();
+		}
+		assertEquals("Rough turning", row.getBomLine().getItemRevision().getStringProperty("object_name"));
+	}
+
+	@Test
 	public void tabEndsACellEditWithTheTextAsTyped() throws Exception {
 		load("Connor_AVIC_GXBZ_MEOP", "");
 		fx(() -> {
