@@ -137,8 +137,8 @@ public class KTableRow {
 			}
 			modified = true;
 			String propName = config.propName;
-			// The location is uppercased here without an empty check, unlike getTCComponent.
-			String proploc = config.propLoc.toUpperCase();
+			// An empty location is the BOM line, as in getTCComponent.
+			String proploc = KUtil.isEmpty(config.propLoc) ? BOMLINE : config.propLoc.toUpperCase();
 			System.out.println(">> " + proploc + "." + propName + " = " + value);
 			switch (proploc) {
 			case BOMLINE:

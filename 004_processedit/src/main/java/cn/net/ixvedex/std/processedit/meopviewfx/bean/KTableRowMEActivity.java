@@ -48,8 +48,8 @@ public class KTableRowMEActivity extends KTableRow {
 	}
 
 	/**
-	 * Same change detection as the base row but limited to two targets, and without object_name
-	 * syncing.
+	 * Same change detection as the base row but limited to two targets (an empty location is the
+	 * activity, as in getTCComponent), and without object_name syncing.
 	 */
 	private boolean loadTCValues(Map<String, String> bomlinePropMap, Map<String, String> itemPropMap) {
 		boolean modified = false;
@@ -57,7 +57,7 @@ public class KTableRowMEActivity extends KTableRow {
 			if (!config.canEdit) continue;
 			String value = stringProps.get(config).getValueSafe();
 			String propName = config.propName;
-			String proploc = config.propLoc.toUpperCase();
+			String proploc = KUtil.isEmpty(config.propLoc) ? ITEM : config.propLoc.toUpperCase();
 
 			if (savedValues.containsKey(config)) { // 该参数已经存在其原值
 				String savedValue = savedValues.get(config);
