@@ -324,6 +324,9 @@ public class TableLoader extends KFXTextLocator
 		if (size == 0)
 			return;
 		this.removeRows.clear();
+		// The maxima start again from the rows of this line.
+		this.sequenceConfigMap.replaceAll((k, v) -> 0);
+		this.sequenceConfigMapReorder.replaceAll((k, v) -> 0);
 
 		this.targetLine = targetLine;
 

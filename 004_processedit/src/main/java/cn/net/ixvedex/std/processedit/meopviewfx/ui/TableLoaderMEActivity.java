@@ -237,6 +237,9 @@ public class TableLoaderMEActivity extends TableLoader {
             return;
 
         removeRows.clear();
+        // The maxima start again from the rows of this line.
+        sequenceConfigMap.replaceAll((k, v) -> 0);
+        sequenceConfigMapReorder.replaceAll((k, v) -> 0);
 
         this.targetLine = targetLine;
         this.targetLine.refresh();

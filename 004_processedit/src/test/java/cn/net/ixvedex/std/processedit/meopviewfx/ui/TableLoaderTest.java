@@ -93,6 +93,9 @@ public class TableLoaderTest {
 		});
 		assertEquals(Arrays.asList("30", "20", "40", "50"), col("bl_sequence_no"));
 		assertEquals(Arrays.asList("1", "2", "3", "4"), col("step_no"));
+		fx(() -> loader.loadTCData((TCComponentBOMLine) TCSession.getCurrent().stringToComponent("bl_meop_st1"), false)); // no steps
+		fx(() -> loader.addRow());
+		assertEquals(Arrays.asList("10"), col("bl_sequence_no"));
 	}
 
 	@Test
