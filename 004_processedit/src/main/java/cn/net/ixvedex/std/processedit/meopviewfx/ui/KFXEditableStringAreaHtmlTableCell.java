@@ -238,10 +238,12 @@ public class KFXEditableStringAreaHtmlTableCell<T,E> extends TableCell<T,String>
                 }
             });
 
-            // Tab commits right away, consumed before the area adds a tab; the blur listener stays attached.
+            // Tab commits right away, consumed before the area adds a tab; the blur listener is
+            // removed first so the focus leaving the area does not commit again.
             textArea.addEventFilter(KeyEvent.KEY_PRESSED, ke -> {
                 if (ke.getCode().equals(KeyCode.TAB)) {
                     ke.consume();
+                    textArea.focusedProperty().removeListener(changeListener);
                     commitEdit(textArea.getText());
                 }
             });
@@ -292,7 +294,8 @@ public class KFXEditableStringAreaHtmlTableCell<T,E> extends TableCell<T,String>
         textArea.setMinWidth(this.getWidth() - this.getGraphicTextGap()* 2);
         textArea.setPrefHeight(getHeight());
 
-        // Added on every edit start; Escape removes one copy, so repeated edits may stack copies.
+        // Added on every edit start, once: Escape and Tab remove it.
+        textArea.focusedProperty().removeListener(changeListener);
         textArea.focusedProperty().addListener(changeListener);
     }
 

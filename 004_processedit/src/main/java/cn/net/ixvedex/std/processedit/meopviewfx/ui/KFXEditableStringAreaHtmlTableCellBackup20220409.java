@@ -59,7 +59,7 @@ public class KFXEditableStringAreaHtmlTableCellBackup20220409<T, E> extends Tabl
 
 	static {
 		// Any failure reading or parsing the registry is swallowed, so a bad "zoom" entry keeps
-		// the value parsed so far or the default of 1.
+		// the default of 1 and a bad "fontsize" entry the default of -1.
 		try {
 			String zoomStr = REG.getString("zoom");
 			if (!KUtil.isEmpty(zoomStr)) {
@@ -67,6 +67,9 @@ public class KFXEditableStringAreaHtmlTableCellBackup20220409<T, E> extends Tabl
 				System.out.println("Zoom: " + d);
 				ZOOM = d;
 			}
+		} catch (Exception e) {
+		}
+		try {
 			FONTSIZE = REG.getInt("fontsize", -1);
 		} catch (Exception e) {
 		}
@@ -214,8 +217,10 @@ public class KFXEditableStringAreaHtmlTableCellBackup20220409<T, E> extends Tabl
 					textArea.focusedProperty().removeListener(changeListener);
 					cancelEdit();
 				}
-				// Tab commits but does not consume the event, so focus traversal still happens.
+				// Tab commits but does not consume the event, so focus traversal still happens; the
+				// focus listener is removed first so leaving the area does not commit again.
 				if (ke.getCode().equals(KeyCode.TAB)) {
+					textArea.focusedProperty().removeListener(changeListener);
 					commitEdit(textArea.getText());
 				}
 			});
@@ -256,7 +261,8 @@ public class KFXEditableStringAreaHtmlTableCellBackup20220409<T, E> extends Tabl
 		textArea.setText(getString());
 		textArea.setMinWidth(this.getWidth() - this.getGraphicTextGap() * 2);
 		textArea.setPrefHeight(this.getHeight());
-		// Added on each startEdit; repeated edits register the same listener again.
+		// Added on each startEdit, once: Escape and Tab remove it.
+		textArea.focusedProperty().removeListener(changeListener);
 		textArea.focusedProperty().addListener(changeListener);
 	}
 

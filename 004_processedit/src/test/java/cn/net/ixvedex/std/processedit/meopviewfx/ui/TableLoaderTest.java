@@ -18,10 +18,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import javafx.scene.Scene;
+import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
 import org.junit.Test;
@@ -126,5 +129,25 @@ public class TableLoaderTest {
 			table.getScene().getWindow().hide();
 		});
 		assertEquals("Check play", col("object_name").get(0));
+	}
+
+	@Test
+	public void aGdtCellEditedAgainCommitsOnceWhenFocusLeaves() throws Exception {
+		load("Connor_AVIC_GXBZ_MEOP", "");
+		int[] commits = { 0 };
+		TextField other = new TextField();
+		fx(() -> {
+			table.setEditable(true);
+			((TableColumn<KTableRow, String>) table.getColumns().get(4)).addEventHandler(TableColumn.editCommitEvent(), e -> commits[0]++); // GD&T
+			Stage st = new Stage();
+			st.setScene(new Scene(new VBox(table, other)));
+			st.show();
+		});
+		for (int i = 0; i < 2; i++) {
+			fx(() -> table.edit(0, table.getColumns().get(4)));
+			fx(() -> other.requestFocus());
+		}
+		fx(() -> table.getScene().getWindow().hide());
+		assertEquals(2, commits[0]);
 	}
 }
