@@ -43,12 +43,13 @@ public class MEOPEditView extends AbstractContentViewPart {
 			currentObj = target;
 
 			// The update runs on a new thread, off the SWT thread; if the panel is not yet built,
-			// the selection is dropped but still recorded as current.
+			// the selection is recorded as current and shown when the panel is built.
+			final MEOPPanel panel = meopPanel;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if (meopPanel != null) {
-						meopPanel.updateSelection(target);
+					if (panel != null) {
+						panel.updateSelection(target);
 					}
 				}
 			}).start();
@@ -72,12 +73,16 @@ public class MEOPEditView extends AbstractContentViewPart {
 		System.out.println("Init UI...");
 		parent.setLayout(new FillLayout());
 		final FXCanvas fxCanvas = new FXCanvas(parent, SWT.CENTER);
-		// The panel and scene must be created on the JavaFX thread; until this runs, meopPanel
-		// stays null.
+		// The panel and scene must be created on the JavaFX thread (the SWT thread, which also
+		// takes the selection); until this runs, meopPanel stays null.
 		Platform.runLater(() -> {
 			meopPanel = new MEOPPanel(AIFUtility.getCurrentApplication().getDesktop());
 			fxCanvas.setScene(meopPanel.getScene());
 			System.out.println("Init UI Complete");
+			final Object target = currentObj;
+			if (target != null) {
+				new Thread(() -> meopPanel.updateSelection(target)).start();
+			}
 		});
 	}
 
