@@ -50,4 +50,9 @@ public class TextBean {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return text == null ? 0 : text.hashCode();
+	}
 }
