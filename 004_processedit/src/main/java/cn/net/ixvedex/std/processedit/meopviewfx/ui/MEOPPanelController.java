@@ -84,7 +84,7 @@ public class MEOPPanelController extends KFXPanelController{
 	@FXML
 	private Button b_Search;
 	
-	private boolean busy = false;
+	private volatile boolean busy = false;
 	
 	/**
 	 * The session is taken from the current application when the controller is created, and the
@@ -176,8 +176,8 @@ public class MEOPPanelController extends KFXPanelController{
 						
 						// The text goes to whichever loader was focused most recently. Focus times
 						// are compared as longs, so if two loaders share the same latest time,
-						// both receive the text.
-						long time = Math.max(table1Loader.focuseTime, table2Loader.focuseTime);
+						// both receive the text. Before a line is loaded there is no table2 loader.
+						long time = Math.max(table1Loader.focuseTime, table2Loader == null ? 0 : table2Loader.focuseTime);
 						time = Math.max(time, propLoader.focuseTime);
 						if(propLoader.focuseTime == time){
 							propLoader.insertText(text);
@@ -185,7 +185,7 @@ public class MEOPPanelController extends KFXPanelController{
 						if(table1Loader.focuseTime == time){
 							table1Loader.insertText(text);
 						}
-						if(table2Loader.focuseTime == time){
+						if(table2Loader != null && table2Loader.focuseTime == time){
 							// The parent's real value goes with the text into table2. A top-level
 							// item whose parent is missing sends an empty string.
 							String parentText = treeItem.getParent() == null ? "" : treeItem.getParent().getValue().getRealValue();
@@ -392,7 +392,7 @@ public class MEOPPanelController extends KFXPanelController{
 		}
 	}
 
-	public void saveData() throws Exception{
+	public synchronized void saveData() throws Exception{
 		if(targetLine == null)
 			return;
 		// The property flow is saved first, then table1, then table2. The line is refreshed last
@@ -420,7 +420,7 @@ public class MEOPPanelController extends KFXPanelController{
 	/**
 	 * 会调用reloadData，可能是异步
 	 */
-	public void refreshUI(TCComponentBOMLine targetLine) throws Exception{
+	public synchronized void refreshUI(TCComponentBOMLine targetLine) throws Exception{
 		// A load that is requested while a reload or save holds the busy flag is dropped, not
 		// queued.
 		if(busy){
