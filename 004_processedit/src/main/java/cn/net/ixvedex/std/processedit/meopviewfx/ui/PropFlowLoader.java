@@ -71,9 +71,9 @@ public class PropFlowLoader extends KFXTextLocator {
 
         String[] prefVals = KUtil.getPrefVals(session, prefName);
         int len = KUtil.getLen(prefVals);
-        // A single-valued preference counts as unconfigured, even though index 0 would be read
-        // below as a property entry.
-        if (len <= 1)
+        // Every value, index 0 included, is a property entry, so only an empty preference counts
+        // as unconfigured.
+        if (len < 1)
             return false;
 
         System.out.println(">> Item Type: " + itemType.getDisplayTypeName());
