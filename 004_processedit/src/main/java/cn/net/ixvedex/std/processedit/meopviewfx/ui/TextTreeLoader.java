@@ -101,9 +101,10 @@ public class TextTreeLoader {
 		for(int i=0; i<size; i++){
 			FileBean docFile = docFiles.get(i);
 			System.out.println("Load File: " + docFile.file.getAbsolutePath()); //$NON-NLS-1$
-			InputStream in = new FileInputStream(docFile.file);
-			XSSFWorkbook wb = new XSSFWorkbook(in);
-			in.close();
+			XSSFWorkbook wb;
+			try(InputStream in = new FileInputStream(docFile.file)){
+				wb = new XSSFWorkbook(in);
+			}
 			int sheetCnt = wb.getNumberOfSheets();
 			for(int j=0; j<sheetCnt; j++){
 				XSSFSheet sheet = wb.getSheetAt(j);
@@ -123,6 +124,7 @@ public class TextTreeLoader {
 					System.out.println("No Data"); //$NON-NLS-1$
 				}
 			}
+			wb.close();
 		}
 		return textMap;
 	}
@@ -170,8 +172,9 @@ public class TextTreeLoader {
 						parents.get(j).children.add(bean);
 						// A new node at column j becomes the parent for column j+1 and stays so
 						// until another node appears in column j, so blank leading cells in later
-						// rows continue the last branch.
+						// rows continue the last branch; deeper parents of the earlier branch end.
 						parents.put(j+1, bean);						
+						for(int k=j+2; parents.remove(k) != null; k++);
 						
 					}
 					
