@@ -18,10 +18,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import javafx.scene.Scene;
+import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
 import org.junit.Test;
@@ -93,6 +96,20 @@ public class TableLoaderTest {
 		});
 		assertEquals(Arrays.asList("30", "20", "40", "50"), col("bl_sequence_no"));
 		assertEquals(Arrays.asList("1", "2", "3", "4"), col("step_no"));
+		fx(() -> loader.loadTCData((TCComponentBOMLine) TCSession.getCurrent().stringToComponent("bl_meop_st1"), false)); // no steps
+		fx(() -> loader.addRow());
+		assertEquals(Arrays.asList("10"), col("bl_sequence_no"));
+	}
+
+	@Test
+	public void aValueChangedBackIsSavedAgain() throws Exception {
+		load("Connor_AVIC_GXBZ_MEOP", "");
+		KTableRow row = table.getItems().get(0);
+		for (String name : new String[] { "Check play", "Rough turning" }) {
+			row.setValueByPropName("object_name", name);
+			loader.saveTCData();
+		}
+		assertEquals("Rough turning", row.getBomLine().getItemRevision().getStringProperty("object_name"));
 	}
 
 	@Test
@@ -112,5 +129,25 @@ public class TableLoaderTest {
 			table.getScene().getWindow().hide();
 		});
 		assertEquals("Check play", col("object_name").get(0));
+	}
+
+	@Test
+	public void aGdtCellEditedAgainCommitsOnceWhenFocusLeaves() throws Exception {
+		load("Connor_AVIC_GXBZ_MEOP", "");
+		int[] commits = { 0 };
+		TextField other = new TextField();
+		fx(() -> {
+			table.setEditable(true);
+			((TableColumn<KTableRow, String>) table.getColumns().get(4)).addEventHandler(TableColumn.editCommitEvent(), e -> commits[0]++); // GD&T
+			Stage st = new Stage();
+			st.setScene(new Scene(new VBox(table, other)));
+			st.show();
+		});
+		for (int i = 0; i < 2; i++) {
+			fx(() -> table.edit(0, table.getColumns().get(4)));
+			fx(() -> other.requestFocus());
+		}
+		fx(() -> table.getScene().getWindow().hide());
+		assertEquals(2, commits[0]);
 	}
 }
