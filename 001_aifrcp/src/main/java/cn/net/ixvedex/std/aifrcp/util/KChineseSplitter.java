@@ -74,8 +74,8 @@ public class KChineseSplitter{
     }
 
     /**
-     * Breaks str into pieces of charNum width units each; the remainder, possibly empty, is always
-     * added last, so an exact fit ends with an empty string.
+     * Breaks str into pieces of charNum width units each; the remainder is added last, unless an
+     * exact fit left it empty (an empty str still gives one empty piece).
      */
     public static List<String> splitStrFullCharacter(String str, int charNum){
         List<String> res = new ArrayList<String>();
@@ -87,7 +87,8 @@ public class KChineseSplitter{
             str = str.substring(index);
             index = getSplitIndex(str, charNum);
         }
-        res.add(str);
+        if (res.isEmpty() || str.length() > 0)
+            res.add(str);
         return res;
     }
 

@@ -10,6 +10,7 @@ import com.teamcenter.rac.kernel.TCSession;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -60,6 +61,11 @@ public class KUtilPathTest {
 		assertEquals("Yes", path("r1", "flag@Y=Yes,*=Other"));
 		assertEquals("Named", path("r1", "object_name@N=No,*=Named"));
 		assertEquals("None", path("r2", "flag@Y=Yes,=None"));
+	}
+
+	@Test
+	public void exactFitWrapsWithoutBlankLine() {
+		assertEquals(Arrays.asList("中文", "中文", "", "ab"), KChineseSplitter.getDivideVals("中文中文\n\nab", 2));
 	}
 
 	@Test
