@@ -48,8 +48,9 @@ public class KTableRowTableLoader {
 
     public void loadTCData() throws Exception {
         tableRows.clear();
-        // Both the model and tableRows are cleared together; they must stay index-aligned.
-        tableModel.getDataVector().clear();
+        // Both the model and tableRows are cleared together; they must stay index-aligned. The
+        // model tells the table, so a selection of the old rows is dropped too.
+        tableModel.setRowCount(0);
         TCComponent[] cc = parent.getRelatedComponents(tableRowRelation);
         int len = KUtil.getLen(cc);
         for (int i = 0; i < len; i++)
@@ -302,10 +303,13 @@ public class KTableRowTableLoader {
                 row = KUtil.newTableRow(dmService, tableRowType, rowStringProps, null);
                 if (row == null)
                     throw new TCException("Create TableRow \"" + tableRowType + "\" Failed");
+                rowData = newValues;
                 return row;
             }
 
             row.setProperties(rowStringProps);
+            // The saved values become the ones later saves and isModified compare against.
+            rowData = newValues;
             return row;
         }
 

@@ -1,6 +1,7 @@
 package cn.net.ixvedex.std.aifrcp.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -58,5 +59,18 @@ public class KTableRowTableLoaderTest {
 		assertEquals("a1x", rows[0].getProperty("col_a"));
 		assertEquals("TRow", rows[1].getType());
 		assertEquals("a3/b3", rows[1].getProperty("col_a") + "/" + rows[1].getProperty("col_b"));
+		assertFalse(loader.isModified());
+	}
+
+	@Test
+	public void reloadWithFewerRowsDropsOldSelection() throws Exception {
+		KTableRowTableLoader loader = KTableRowTableLoader.parse(session, rev, "T_ROWS", true);
+		loader.getTablePanel();
+		loader.loadTCData();
+		loader.getTable().setRowSelectionInterval(0, 1);
+		rev.getTCProperty("rows").setReferenceValueArray(new TCComponent[] { session.stringToComponent("row1") });
+		loader.loadTCData();
+		loader.removeRow();
+		assertEquals(0, loader.getTable().getRowCount());
 	}
 }
