@@ -162,19 +162,18 @@ public class KXmlConfigNode
                 Node attr = nodeAttrMap.item(i);
                 String attrName = attr.getNodeName();
                 String attrValue = attr.getNodeValue();
-                attrs.put(attrName, attrValue);
-                // put attr name in lowercase
-                attrs.put(attrName.toLowerCase(), attrValue);
+                // put path and property names in lowercase, other names as they are
+                boolean control = ATTR_PATH.equalsIgnoreCase(attrName) || ATTR_PROPERTY.equalsIgnoreCase(attrName);
+                attrs.put(control ? attrName.toLowerCase() : attrName, attrValue);
             }
             
         }
         
-        // Only the lowercase keys "path" and "property" are removed, so an original-case copy such
-        // as "Path" stays and is written out as an attribute.
+        // The control attributes are taken out of the map, so only data attributes are written.
         String path = attrs.remove(ATTR_PATH);
         String property = attrs.remove(ATTR_PROPERTY);
         boolean removeParentIfNoChild = "true"
-                .equalsIgnoreCase(node.getAttribute(ATTR_REMOVEPARENTIFNOCHILD));
+                .equalsIgnoreCase(attrs.remove(ATTR_REMOVEPARENTIFNOCHILD));
         List<KXmlConfigNode> children = new ArrayList<>();
         NodeList cc = node.getChildNodes();
         int childCnt = cc == null ? 0 : cc.getLength();

@@ -1,6 +1,7 @@
 package cn.net.ixvedex.std.aifrcp.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.teamcenter.rac.kernel.TCSession;
@@ -21,7 +22,7 @@ public class KXmlTest {
 	public void templateExportsAttributesPathChildrenAndDropsEmptyParents() throws Exception {
 		TCSession session = TCSession.load(new File(getClass().getResource("/aifrcp-test.xml").toURI()));
 		File template = tmp.newFile("t.xml");
-		Files.write(template.toPath(), ("<folder kind=\"f\" property=\"object_name\">"
+		Files.write(template.toPath(), ("<folder Kind=\"f\" property=\"object_name\">"
 				+ "<item path=\"contents\" property=\"item_id\"/>"
 				+ "<group><none remove_parent_if_no_child=\"true\"><x path=\"nothing\"/></none></group>"
 				+ "<forms remove_parent_if_no_child=\"true\"><form path=\"contents.IMAN_master_form\" property=\"object_type\"/></forms>"
@@ -36,5 +37,7 @@ public class KXmlTest {
 		assertEquals("P3", root.getChildren().get(1).getValue());
 		assertNull(root.findNode("group"));
 		assertEquals("TPart Master", root.findNode("forms").findNode("form").getValue());
+		String xml = Files.readString(out.toPath());
+		assertFalse(xml, xml.contains("kind=") || xml.contains("remove_parent_if_no_child"));
 	}
 }
