@@ -96,16 +96,13 @@ public class KXml
         transformer.setOutputProperty(OutputKeys.ENCODING, fileEncoding);
         transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
         DOMSource source = new DOMSource(doc);
-        FileOutputStream os = new FileOutputStream(outputFile);
-        OutputStreamWriter writer = new OutputStreamWriter(os, fileEncoding);
-        StreamResult result = new StreamResult(writer);
-        transformer.transform(source, result);
-        
-        // Only the byte stream is flushed here. Content still buffered in the OutputStreamWriter
-        // is written only if transform flushed the writer. On an exception the stream is left
-        // open.
-        os.flush();
-        os.close();
+        // Closing the writer flushes what it still buffers and closes the file, also on an
+        // exception.
+        try (FileOutputStream os = new FileOutputStream(outputFile);
+                OutputStreamWriter writer = new OutputStreamWriter(os, fileEncoding)) {
+            StreamResult result = new StreamResult(writer);
+            transformer.transform(source, result);
+        }
     }
     
     /**
