@@ -70,6 +70,7 @@ public class KLocalizer extends JFrame{
 					addLocaleInfo();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					l_info.setText(e1.toString());
 				}
 			}
 		});
@@ -123,10 +124,14 @@ public class KLocalizer extends JFrame{
 		if(!file.exists()) file.createNewFile();
 		
 		Properties enProps = new Properties();
-		enProps.load(new FileReader(enFile));
+		try (FileReader reader = new FileReader(enFile)) {
+			enProps.load(reader);
+		}
 		
 		Properties cnProps = new Properties();
-		cnProps.load(new FileReader(cnFile));
+		try (FileReader reader = new FileReader(cnFile)) {
+			cnProps.load(reader);
+		}
 		
 		// A key found in either file stops the write, so the two files never get different values
 		// for a new key.
