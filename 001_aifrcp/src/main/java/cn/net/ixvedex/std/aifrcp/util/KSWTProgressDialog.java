@@ -37,8 +37,7 @@ public class KSWTProgressDialog extends Dialog{
     public KSWTProgressDialog(Shell paramShell, String title, String message,
             int shellStyle, boolean indeterminate)
     {
-        // The shellStyle argument is ignored here; 0 always selects the default style.
-        this(paramShell, title, message, 0, indeterminate, false);
+        this(paramShell, title, message, shellStyle, indeterminate, false);
     }
 
     public KSWTProgressDialog(Shell paramShell, String title, String message){
