@@ -660,18 +660,20 @@ public class KUtil {
 		String name = topItem.getStringProperty("object_name");
 		String desc = topItem.getStringProperty("object_desc");
 		
-		Structure.CopyRecursivelyResponse resp = ss.copyRecursively(topRev, prefKey, bomWindow, newWindow, name, desc, id, revId, false);
-		// Partial errors are checked before the result is read, so a failed copy throws instead of
-		// returning null.
-		SoaUtil.checkPartialErrors(resp.serviceData);
-		if(resp.serviceData.sizeOfCreatedObjects() != 0) {
-			newRev = (TCComponentItemRevision) resp.serviceData.getCreatedObject(0);
-			System.out.println(">> Copy Result: "+newRev);
+		try {
+			Structure.CopyRecursivelyResponse resp = ss.copyRecursively(topRev, prefKey, bomWindow, newWindow, name, desc, id, revId, false);
+			// Partial errors are checked before the result is read, so a failed copy throws instead of
+			// returning null.
+			SoaUtil.checkPartialErrors(resp.serviceData);
+			if(resp.serviceData.sizeOfCreatedObjects() != 0) {
+				newRev = (TCComponentItemRevision) resp.serviceData.getCreatedObject(0);
+				System.out.println(">> Copy Result: "+newRev);
+			}
+		} finally {
+			// The temporary window is cleared and closed, also when the copy throws.
+			newWindow.setClearCacheOnClose(true);
+			newWindow.close();
 		}
-		// The temporary window is cleared and closed only on the success path. An exception thrown
-		// earlier leaves it open.
-		newWindow.setClearCacheOnClose(true);
-		newWindow.close();
 		return newRev;
 	}
 
@@ -1203,10 +1205,10 @@ public class KUtil {
         		try {
 		    	    // The text is written in the platform default charset, overwriting any
 		    	    // existing file.
-		    	    BufferedWriter writer = new BufferedWriter(new FileWriter(saveFile, false));
-		    	    writer.write(text);
-		    	    writer.flush();
-		    	    writer.close();
+		    	    try (BufferedWriter writer = new BufferedWriter(new FileWriter(saveFile, false))) {
+		    	    	writer.write(text);
+		    	    	writer.flush();
+		    	    }
         		}catch (Exception e) {
         			e.printStackTrace();
         			MessageBox.post(dialog, e);
@@ -2147,13 +2149,14 @@ public static TCComponent[] getGroupMember(List<TCComponentUser> privMembers) th
 	public static int runCommand(String command) throws Exception {
 		if(isEmpty(command)) return -1;
 		
-		Process p = Runtime.getRuntime().exec(command);
+		Process p = new ProcessBuilder(command.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         // Output is read as GBK until the stream ends, then the exit code is returned. Error
-        // output is not read.
-        BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(),Charset.forName("GBK")));
-        String line;
-        while ((line = in.readLine()) != null) {
-        	System.out.println(line);
+        // output goes straight to this program's error output, so it cannot fill up and block.
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(),Charset.forName("GBK")))) {
+            String line;
+            while ((line = in.readLine()) != null) {
+            	System.out.println(line);
+            }
         }
 		return p.waitFor();
 	}
