@@ -95,13 +95,14 @@ public class KFXEditableStringAreaTableCell<T,E> extends TableCell<T, String> {
         }
         if (showToolTip) {
             String str = getString();
-            // An empty or null item adds no tooltip, but a tooltip set for an earlier item stays
-            // in place.
+            // An empty or null item clears the tooltip set for an earlier item.
             if (!"".equals(str)) {
                 Tooltip tt = new Tooltip(str);
                 tt.setWrapText(true);
                 tt.setMaxWidth(600);
                 setTooltip(tt);
+            } else {
+                setTooltip(null);
             }
         }
     }
