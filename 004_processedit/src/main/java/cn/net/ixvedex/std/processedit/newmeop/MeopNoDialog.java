@@ -58,7 +58,9 @@ public class MeopNoDialog extends KDialog{
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// Set before disposing so getMeopInfo can tell OK from closing the window; any
-				// other close leaves ok false and the result null.
+				// other close leaves ok false and the result null. A cell still being edited is
+				// committed first so getInsertedData reads what was typed.
+				if(table.isEditing()) table.getCellEditor().stopCellEditing();
 				ok=true;
 				disposeDialog();
 			}

@@ -23,7 +23,9 @@ import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 
+import javax.swing.JButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -114,6 +116,27 @@ public class NewMeopCommandTest {
 	}
 
 	@Test
+	public void insertedRowTakesTheCellStillBeingEdited() throws Exception {
+		Thread insert = new Thread(() -> {
+			try {
+				ctrl.insertMeopNo();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		insert.start();
+		MeopNoDialog d = showing(MeopNoDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			button(d, "Insert").doClick();
+			d.table.editCellAt(d.table.getRowCount() - 1, 0);
+			((JTextField) d.table.getEditorComponent()).setText("25");
+			button(d, "OK").doClick(); // while the cell is still being edited
+		});
+		insert.join();
+		assertEquals("25", field("BOMLINE.bl_sequence_no").getValue());
+	}
+
+	@Test
 	public void lovValueFillsLinkedFields() throws Exception {
 		field("REVMASTER.ac5_Type").setValue("I");
 		assertEquals("Inspection room", field("REVMASTER.ac5_Workshop").getValue());
@@ -178,6 +201,15 @@ public class NewMeopCommandTest {
 			if (cls.isInstance(child)) return cls.cast(child);
 			T t = child instanceof Container ? find((Container) child, cls) : null;
 			if (t != null) return t;
+		}
+		return null;
+	}
+
+	private static JButton button(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JButton && text.equals(((JButton) child).getText())) return (JButton) child;
+			JButton b = child instanceof Container ? button((Container) child, text) : null;
+			if (b != null) return b;
 		}
 		return null;
 	}
