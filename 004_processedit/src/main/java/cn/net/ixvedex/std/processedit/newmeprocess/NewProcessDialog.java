@@ -24,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 /**
  * 新建工艺界面
@@ -67,14 +68,15 @@ public class NewProcessDialog extends KDialog {
         });
 
         // doCreate runs on a new thread so the server calls do not block the event thread; the
-        // buttons are switched off first and back on after success or failure.
+        // buttons are switched off here on the event thread, before a second click can come, and
+        // back on there after success or failure.
         b_ok.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                setCompEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        setCompEnabled(false);
                         try {
                             controller.doCreate();
                         } catch (Exception e) {
@@ -84,7 +86,7 @@ public class NewProcessDialog extends KDialog {
                         // Runs whether or not doCreate threw, because the exception is caught
                         // above; after an early return from a failed required-field check the
                         // buttons are also re-enabled.
-                        setCompEnabled(true);
+                        SwingUtilities.invokeLater(() -> setCompEnabled(true));
                     }
                 }).start();
             }

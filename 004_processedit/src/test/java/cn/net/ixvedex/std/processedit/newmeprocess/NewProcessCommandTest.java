@@ -16,13 +16,19 @@ import com.teamcenter.rac.kernel.TCComponentItemRevision;
 import com.teamcenter.rac.kernel.TCException;
 import com.teamcenter.rac.kernel.TCSession;
 
+import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
 
 public class NewProcessCommandTest {
+
+	private static NewProcessDialog shown;
 
 	/** Runs the command on the target and returns the controller of the dialog it shows, or null. */
 	private static NewProcessDialogController open(String target) throws Exception {
@@ -30,6 +36,7 @@ public class NewProcessCommandTest {
 		HostLauncher.run("cn.net.ixvedex.std.processedit.commands.NewProcessCommand");
 		for (Window w : Window.getWindows()) {
 			if (w instanceof NewProcessDialog && w.isVisible()) {
+				shown = (NewProcessDialog) w;
 				Field f = NewProcessDialog.class.getDeclaredField("controller");
 				f.setAccessible(true);
 				return (NewProcessDialogController) f.get(w);
@@ -60,6 +67,24 @@ public class NewProcessCommandTest {
 		assertEquals("MEProcess Master", item.getRelatedComponent("IMAN_master_form").getType());
 		assertSame(part, rev.getRelatedComponent("IMAN_METarget"));
 		assertTrue(out, out.contains("host: bypass on") && out.contains("host: bypass off"));
+	}
+
+	@Test
+	public void aDoubleClickOnOkCreatesOneProcess() throws Exception {
+		NewProcessDialogController c = open("r_part");
+		c.procComps.get(0).comboBox.setSelectedIndex(1);
+		JButton ok = (JButton) ((Container) shown.getContentPane().getComponent(1)).getComponent(0);
+		String out = ExampleHost.printed(() -> {
+			// the second click comes before the create thread gets to switch the buttons off
+			SwingUtilities.invokeAndWait(() -> {
+				synchronized (ok.getTreeLock()) {
+					ok.doClick(0);
+					ok.doClick(0);
+				}
+			});
+			Thread.sleep(1000);
+		});
+		assertEquals(out, 1, out.split("host: created MEProcess uid").length - 1);
 	}
 
 	@Test
