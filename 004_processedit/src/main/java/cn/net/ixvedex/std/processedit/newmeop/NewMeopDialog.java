@@ -30,6 +30,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -120,13 +121,13 @@ public class NewMeopDialog extends KDialog{
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// Creation runs off the event thread so the dialog stays responsive; the buttons
-				// are re-enabled even if doCreate throws, because the exception is caught first.
+				// are switched off here on the event thread, before a second click can come, and
+				// re-enabled there even if doCreate throws, because the exception is caught first.
+				setCompEnabled(false);
 				new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
-						setCompEnabled(false);
-						
 						try{
 							controller.doCreate();
 						}catch(Exception e){
@@ -134,7 +135,7 @@ public class NewMeopDialog extends KDialog{
 							MessageBox.post(NewMeopDialog.this, e);
 						}
 						
-						setCompEnabled(true);
+						SwingUtilities.invokeLater(() -> setCompEnabled(true));
 					}
 				}).start();
 			}
