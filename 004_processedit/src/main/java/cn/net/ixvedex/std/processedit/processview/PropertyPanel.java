@@ -98,7 +98,9 @@ public class PropertyPanel extends JPanel {
 					JOptionPane.YES_NO_CANCEL_OPTION);
 			if(op==JOptionPane.YES_OPTION){
 				try {
-					save();
+					if(!save()){
+						return true;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					MessageBox.post(e);
@@ -119,6 +121,7 @@ public class PropertyPanel extends JPanel {
 				GridBagConstraints.WEST,GridBagConstraints.BOTH, new Insets(6, 5, 6, 5), 0, 0);
 		if (targetLine == null) {
 			this.targetLine = null;
+			prefComponents.clear();
 			JLabel label = new JLabel(REG.getString("processviewnoselect.INFO"));
 			KUtil.newRow(this, label ,s, 1);
 			return false;
@@ -561,8 +564,8 @@ public class PropertyPanel extends JPanel {
 
 	/**
 	 * The parameter is not used, and the check is always against the line shown now. Property
-	 * fields are compared first. Icon and change-record checks need a current line, and an error
-	 * in them is logged and counted as unmodified.
+	 * fields are compared first. Icon, change-record and work center checks need a current line,
+	 * and an error in them is logged and counted as unmodified.
 	 */
 	public boolean isModified(TCComponentBOMLine targetLine) {
 		for(PrefComponent prefComponent:prefComponents){
@@ -605,6 +608,11 @@ public class PropertyPanel extends JPanel {
 					}
 				}
 				if(t_TableRow != null && t_TableRow.isModified()){
+					return true;
+				}
+				// A chosen work center shows in the field until save() assigns it and reloads.
+				if(workcenterCmd != null && workcenterCmd.getSelected() != null
+						&& !tf_WorkCenter.getText().equals(currentWorkCenter==null?"":currentWorkCenter.toString())){
 					return true;
 				}
 			} catch (Exception e) {
@@ -681,14 +689,15 @@ public class PropertyPanel extends JPanel {
 	
 	/**
 	 * @Description: 保存TCProperties
+	 * Returns false when nothing was saved: no line, or a required field is empty.
 	 */
-	public void save() throws Exception {
+	public boolean save() throws Exception {
 		System.out.println("Save..."+targetLine);
 		if(targetLine==null){
-			return;
+			return false;
 		}
 		if(!checkRequire()){
-			return;
+			return false;
 		}
 		
 		Map<String,String> revPropMap = new HashMap<String,String>();
@@ -780,6 +789,7 @@ public class PropertyPanel extends JPanel {
 		// the server again and isModified goes back to false.
 		loadData();
 		System.out.println("Save Success");
+		return true;
 	}
 
 	private boolean checkRequire() {

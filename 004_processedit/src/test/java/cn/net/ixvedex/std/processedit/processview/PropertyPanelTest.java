@@ -14,6 +14,7 @@ import com.teamcenter.rac.classification.common.G4MInClassDialog;
 import com.teamcenter.rac.cme.application.MFGLegacyApplication;
 import com.teamcenter.rac.kernel.TCComponent;
 import com.teamcenter.rac.kernel.TCComponentBOMLine;
+import com.teamcenter.rac.kernel.TCComponentDataset;
 import com.teamcenter.rac.kernel.TCComponentItemRevision;
 import com.teamcenter.rac.kernel.TCSession;
 import com.teamcenter.rac.util.combobox.iComboBox;
@@ -70,16 +71,7 @@ public class PropertyPanelTest {
 		((JTextField) after("Operation Name", 1)).setText("Turning OD");
 		((JTextArea) view(after("Remark", 1))).setText("Check runout");
 		((JTextField) after("Workshop", 1)).setText("Workshop 3");
-		Thread choose = new Thread(() -> {
-			try {
-				panel.chooseWorkCenter(session);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		choose.start();
-		((G4MInClassDialog) window(w -> w instanceof G4MInClassDialog)).select(0);
-		choose.join();
+		pickWorkCenter(0);
 		assertTrue(panel.isModified(line));
 		panel.save();
 		assertEquals("Turning OD", line.getItem().getProperty("object_name"));
@@ -98,21 +90,29 @@ public class PropertyPanelTest {
 		panel.save();
 		assertEquals("Turning OD", line.getItem().getProperty("object_name"));
 
-		// Switching to another line with unsaved edits asks first; "No" drops them.
-		Thread refresh = new Thread(() -> {
-			try {
-				panel.refreshUI((TCComponentBOMLine) session.stringToComponent("bl_pv_op20"));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		refresh.start();
-		find(window(w -> find(w, JOptionPane.class) != null && find(w, JOptionPane.class).getOptionType() == JOptionPane.YES_NO_CANCEL_OPTION),
-				JOptionPane.class).setValue(JOptionPane.NO_OPTION);
-		refresh.join();
+		// Switching to another line with unsaved edits asks first; "Yes" with a required field
+		// empty keeps the line and its edits, "No" drops them.
+		switchTo("bl_pv_op20", JOptionPane.YES_OPTION);
+		assertEquals("PV10", ((JTextField) after("Operation No.", 1)).getText());
+		assertEquals("", ((JTextField) after("Operation Name", 1)).getText());
+		switchTo("bl_pv_op20", JOptionPane.NO_OPTION);
 		assertEquals("Final inspection", ((JTextField) after("Operation Name", 1)).getText());
 		assertEquals("100%", ((JTextField) after("Inspection Level", 1)).getText());
 		assertEquals("Turning OD", line.getItem().getProperty("object_name"));
+	}
+
+	@Test
+	public void aChosenWorkCenterIsAskedAboutOnSwitchAndSaved() throws Exception {
+		pickWorkCenter(1);
+		switchTo("bl_pv_op20", JOptionPane.YES_OPTION);
+		assertEquals("WC02/A-Drill press 2", line.getChildren()[0].getComponent().toString());
+	}
+
+	@Test
+	public void anIconFileThatIsNoImageIsLeftOut() throws Exception {
+		((TCComponentDataset) session.stringToComponent("ds_pv_goggles")).setFiles(new String[] { tmp.newFile("goggles.png").getPath() },
+				new String[] { "Image" });
+		assertTrue(new PropertyPanel().refreshUI(line));
 	}
 
 	@Test
@@ -181,6 +181,34 @@ public class PropertyPanelTest {
 		panel.save();
 		assertArrayEquals(new TCComponent[] { session.stringToComponent("ds_pv_fire"), session.stringToComponent("ds_pv_electric") },
 				rev.getRelatedComponents("pv_safety_icons"));
+	}
+
+	private void pickWorkCenter(int index) throws Exception {
+		Thread choose = new Thread(() -> {
+			try {
+				panel.chooseWorkCenter(session);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		choose.start();
+		((G4MInClassDialog) window(w -> w instanceof G4MInClassDialog)).select(index);
+		choose.join();
+	}
+
+	/** Selects another line and gives this answer to the question about unsaved edits. */
+	private void switchTo(String uid, int answer) throws Exception {
+		Thread refresh = new Thread(() -> {
+			try {
+				panel.refreshUI((TCComponentBOMLine) session.stringToComponent(uid));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		refresh.start();
+		find(window(w -> find(w, JOptionPane.class) != null && find(w, JOptionPane.class).getOptionType() == JOptionPane.YES_NO_CANCEL_OPTION),
+				JOptionPane.class).setValue(answer);
+		refresh.join();
 	}
 
 	/** The n-th component of the panel after the label with this text. */

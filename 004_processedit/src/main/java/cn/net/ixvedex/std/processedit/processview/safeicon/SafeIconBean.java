@@ -90,13 +90,20 @@ public class SafeIconBean {
                 File iconFile = KUtil.getDatasetFile(iconDataset);
 
                 FileInputStream in = new FileInputStream(iconFile);
-                Image image = ImageIO.read(in);
-                in.close();
+                Image image;
+                try {
+                    image = ImageIO.read(in);
+                } finally {
+                    in.close();
+                    // The local file is only needed to read the image, so it is removed once it
+                    // is read, or fails to be.
+                    iconFile.delete();
+                }
 
-                icon = new ImageIcon((image).getScaledInstance(20, 20, Image.SCALE_DEFAULT));
-                // The local file is only needed to read the image, so it is removed once the icon
-                // is built.
-                iconFile.delete();
+                // A file no image reader can decode gives no image, and the dataset is left out.
+                if (image != null) {
+                    icon = new ImageIcon((image).getScaledInstance(20, 20, Image.SCALE_DEFAULT));
+                }
             } else System.out.println(">> skip");
         }
 
