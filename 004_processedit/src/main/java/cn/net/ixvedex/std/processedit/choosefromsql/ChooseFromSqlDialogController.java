@@ -55,8 +55,8 @@ public class ChooseFromSqlDialogController extends KDialogController {
 
 	/**
 	 * Fills headers and fields in parallel, one entry per select item: header is the alias when
-	 * present, field is the expression text. Parse failures are printed and leave both lists
-	 * unchanged, so the caller sees zero columns.
+	 * present, field is the expression text. Parse failures are printed and thrown, so init
+	 * fails and the dialog reports the error.
 	 */
 	public static void getTableNameBySql(String sql, List<String> headers, List<String> fields)
 			throws JSQLParserException {
@@ -103,6 +103,7 @@ public class ChooseFromSqlDialogController extends KDialogController {
 			}
 		} catch (JSQLParserException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

@@ -60,7 +60,7 @@ public class SearchBySqlDialogController extends KDialogController {
      * @param fields   receives the expression of each column
      */
     public static void getTableNameBySql(String sql, List<String> headers, List<String> fields) throws JSQLParserException {
-        // Parse failures are printed and swallowed, leaving both lists as they were passed in.
+        // Parse failures are printed and thrown, so init fails and the dialog reports the error.
         try {
             CCJSqlParserManager pm = new CCJSqlParserManager();
             Statement statement = pm.parse(new StringReader(sql));
@@ -102,6 +102,7 @@ public class SearchBySqlDialogController extends KDialogController {
             }
         } catch (JSQLParserException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
