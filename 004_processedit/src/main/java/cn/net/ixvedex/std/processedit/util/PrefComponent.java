@@ -108,7 +108,7 @@ public class PrefComponent {
     }
 
     public boolean init(TCSession session) throws Exception {
-        return init(session, null, null);
+        return init(session, null, new ArrayList<PrefComponent>());
     }
 
     public boolean init(TCSession session, TCComponentItemRevision targetRev, List<PrefComponent> allComp) throws Exception {
@@ -524,9 +524,8 @@ public class PrefComponent {
             value = textArea.getText();
         } else if (comboBox != null) {
             int ind = comboBox.getSelectedIndex();
-            if (ind >= 0 && ind < KUtil.getLen(lov)) {
-                // additional is never assigned in this class, so a combo with a selection reaches
-                // a null array here.
+            // additional is never assigned in this class, so a combo has no additional value.
+            if (ind >= 0 && ind < KUtil.getLen(additional)) {
                 value = additional[ind];
             }
         }
