@@ -207,8 +207,8 @@ public class PrefComponent {
 				comboBox.setMandatory(true);
 			}
 		}
-		// A default is only loaded when a revision is given. For a combo, setSelectedItem matches
-		// against the display texts, not the lov values.
+		// A default is only loaded when a revision is given. For a combo, a value found among the
+		// lov values selects its display text; any other is matched against the display texts.
 		if(rev != null && !KUtil.isEmpty(fromPropConfig)) {
 			String value = getConfigPropValue(rev,fromPropConfig);
 			System.out.println(">> Load Property: "+fromPropConfig+" = "+value);
@@ -216,7 +216,8 @@ public class PrefComponent {
 				textField.setText(value);
 			}
 			if(comboBox != null) {
-				comboBox.setSelectedItem(value);
+				int ind = KUtil.inArray(value, lov);
+				comboBox.setSelectedItem(ind < 0 ? value : displayLov[ind]);
 			}
 		}
 	}
