@@ -17,6 +17,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 public class ProcessPropertyEditor extends JPanel implements FocusListener {
 
@@ -43,18 +44,18 @@ public class ProcessPropertyEditor extends JPanel implements FocusListener {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// Saving runs off the event thread so the UI stays responsive. The button is
-				// disabled for the duration to block repeat saves.
+				// disabled here on the event thread for the duration to block repeat saves.
+				b_save.setEnabled(false);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						b_save.setEnabled(false);
 						try {
 							propPanel.save();
 						}catch(Exception ex) {
 							ex.printStackTrace();
 							MessageBox.post(ex);
 						}
-						b_save.setEnabled(true);
+						SwingUtilities.invokeLater(() -> b_save.setEnabled(true));
 					}
 				}).start();
 			}
