@@ -668,9 +668,9 @@ public class PropertyPanel extends JPanel {
 			ta_SafeDesc.setText(rev.getProperty(propRevIconDesc));
 		}
 		if(tm_SafeIcon!=null){
-			// The data vector is cleared directly, which fires no model event. Rows numbered from
-			// 1 are then appended.
-			tm_SafeIcon.getDataVector().clear();
+			// The model is emptied with an event, so a selection of the old rows is dropped. Rows
+			// numbered from 1 are then appended.
+			tm_SafeIcon.setRowCount(0);
 			TCComponent[] children = rev.getRelatedComponents(relRevIcon);
 			int len = KUtil.getLen(children);
 			for(int i=0;i<len;i++){

@@ -178,7 +178,9 @@ public class PropertyPanelTest {
 		table.setRowSelectionInterval(0, 0);
 		((JButton) after("Safety Icons", 3)).doClick();
 		assertEquals("1 Fire hazard", table.getValueAt(0, 0) + " " + table.getValueAt(0, 1));
+		table.setRowSelectionInterval(1, 1);
 		panel.save();
+		assertEquals(-1, table.getSelectedRow()); // the reload drops the old rows' selection
 		assertArrayEquals(new TCComponent[] { session.stringToComponent("ds_pv_fire"), session.stringToComponent("ds_pv_electric") },
 				rev.getRelatedComponents("pv_safety_icons"));
 	}
