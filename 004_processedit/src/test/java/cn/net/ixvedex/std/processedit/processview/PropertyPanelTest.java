@@ -109,10 +109,12 @@ public class PropertyPanelTest {
 	}
 
 	@Test
-	public void anIconFileThatIsNoImageIsLeftOut() throws Exception {
-		((TCComponentDataset) session.stringToComponent("ds_pv_goggles")).setFiles(new String[] { tmp.newFile("goggles.png").getPath() },
+	public void anIconFileThatIsNoImageShowsBlank() throws Exception {
+		((TCComponentDataset) session.stringToComponent("ds_pv_gloves")).setFiles(new String[] { tmp.newFile("gloves.png").getPath() },
 				new String[] { "Image" });
-		assertTrue(new PropertyPanel().refreshUI(line));
+		panel = new PropertyPanel();
+		assertTrue(panel.refreshUI(line));
+		assertEquals("Wear gloves", ((JTable) view(after("Safety Icons", 1))).getValueAt(0, 1).toString());
 	}
 
 	@Test

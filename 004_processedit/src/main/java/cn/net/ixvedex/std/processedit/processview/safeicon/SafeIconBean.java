@@ -8,6 +8,7 @@ import com.teamcenter.rac.kernel.TCComponentDataset;
 import com.teamcenter.rac.kernel.TCComponentFolder;
 
 import java.awt.Image;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -100,10 +101,11 @@ public class SafeIconBean {
                     iconFile.delete();
                 }
 
-                // A file no image reader can decode gives no image, and the dataset is left out.
-                if (image != null) {
-                    icon = new ImageIcon((image).getScaledInstance(20, 20, Image.SCALE_DEFAULT));
+                // A file no image reader can decode shows as a blank icon, so the dataset stays.
+                if (image == null) {
+                    image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
                 }
+                icon = new ImageIcon((image).getScaledInstance(20, 20, Image.SCALE_DEFAULT));
             } else System.out.println(">> skip");
         }
 
