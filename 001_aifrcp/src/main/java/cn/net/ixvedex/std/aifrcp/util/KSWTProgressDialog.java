@@ -2,6 +2,7 @@ package cn.net.ixvedex.std.aifrcp.util;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -15,68 +16,66 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class KSWTProgressDialog extends Dialog{
 
-    public KSWTProgressDialog(Shell paramShell, String title, String message,
+    public KSWTProgressDialog(Shell parent, String title, String message,
             int shellStyle, boolean indeterminate, boolean showSubMessage)
     {
-        super(paramShell);
+        super(parent);
         m_title = title;
         m_message = message;
         this.indeterminate = indeterminate;
         this.showSubMessage = showSubMessage;
-        // A non-positive shellStyle selects the default style constant combined with the default
+        // A non-positive shellStyle selects the default style combined with the default
         // orientation.
         if(shellStyle <= 0)
         {
-            setShellStyle(34864 | Window.getDefaultOrientation());
+            setShellStyle(SWT.BORDER | SWT.TITLE | SWT.RESIZE | SWT.PRIMARY_MODAL | Window.getDefaultOrientation());
         } else
         {
             setShellStyle(shellStyle);
         }
     }
 
-    public KSWTProgressDialog(Shell paramShell, String title, String message,
+    public KSWTProgressDialog(Shell parent, String title, String message,
             int shellStyle, boolean indeterminate)
     {
-        this(paramShell, title, message, shellStyle, indeterminate, false);
+        this(parent, title, message, shellStyle, indeterminate, false);
     }
 
-    public KSWTProgressDialog(Shell paramShell, String title, String message){
-        this(paramShell, title, message, 0, false, false);
+    public KSWTProgressDialog(Shell parent, String title, String message){
+        this(parent, title, message, 0, false, false);
     }
 
     @Override
-    protected void configureShell(Shell paramShell)
+    protected void configureShell(Shell shell)
     {
-        super.configureShell(paramShell);
-        paramShell.setText(m_title);
+        super.configureShell(shell);
+        shell.setText(m_title);
     }
 
     /**
      * Left empty so the dialog shows no buttons.
      */
-    protected void createButtonsForButtonBar(Composite paramComposite){}
+    protected void createButtonsForButtonBar(Composite parent){}
 
     @Override
-    protected Control createContents(Composite paramComposite)
+    protected Control createContents(Composite parent)
     {
-        super.createContents(paramComposite);
+        super.createContents(parent);
         // Title is set again after contents are built, besides configureShell.
         getShell().setText(m_title);
         Composite composite = (Composite)getDialogArea();
-        label = new Label(composite, 0);
+        label = new Label(composite, SWT.NONE);
         label.setText(m_message);
-        // Style 2 requests an indeterminate bar, 0 a plain one.
-        m_progressBar = new ProgressBar(composite, indeterminate ? 2 : 0);
-        // 768 is the GridData style value used for every row, so all widgets share the same
-        // horizontal layout.
-        GridData gridData = new GridData(768);
+        m_progressBar = new ProgressBar(composite, indeterminate ? SWT.INDETERMINATE : SWT.NONE);
+        // Every row fills the width, so all widgets share the same horizontal layout.
+        GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
         label.setLayoutData(gridData);
-        gridData = new GridData(768);
+        gridData = new GridData(GridData.FILL_HORIZONTAL);
         m_progressBar.setLayoutData(gridData);
         // subLabel exists only when showSubMessage is set; updateSubProgress checks it for null.
         if (this.showSubMessage){
-            this.subLabel = new Label(composite, 0);
-            gridData = new GridData(768);
+            this.subLabel = new Label(composite, SWT.NONE);
+            gridData = new GridData(GridData.FILL_HORIZONTAL);
             subLabel.setLayoutData(gridData);
         }
         return composite;
