@@ -212,35 +212,35 @@ public class KLocalizer extends JFrame{
 	
 	
 	@Override
-	protected void processWindowEvent(WindowEvent windowevent) {
-		if(windowevent.getID()==WindowEvent.WINDOW_CLOSING){
+	protected void processWindowEvent(WindowEvent event) {
+		if(event.getID()==WindowEvent.WINDOW_CLOSING){
 			this.dispose();
 		}
-		super.processWindowEvent(windowevent);
+		super.processWindowEvent(event);
 	}
 
 	/**
 	 * Starts a new row: moves to column 0 on the next gridy with no horizontal weight.
 	 */
 	public static void newRow(JPanel panel, Component component,
-			GridBagConstraints gridbagconstraints, int i)
+			GridBagConstraints constraints, int gridwidth)
 	{
-		gridbagconstraints.weightx = 0.0D;
-		gridbagconstraints.gridwidth = i;
-		gridbagconstraints.gridx = 0;
-		gridbagconstraints.gridy++;
-		panel.add(component, gridbagconstraints);
+		constraints.weightx = 0.0D;
+		constraints.gridwidth = gridwidth;
+		constraints.gridx = 0;
+		constraints.gridy++;
+		panel.add(component, constraints);
 	}
 
 	/**
 	 * Adds a component in the next column of the current row with the given width and weight.
 	 */
 	public static void addCol(JPanel panel, Component component,
-			GridBagConstraints gridbagconstraints, int i, double d)
+			GridBagConstraints constraints, int gridwidth, double weightx)
 	{
-		gridbagconstraints.gridx++;
-		gridbagconstraints.gridwidth = i;
-		gridbagconstraints.weightx = d;
-		panel.add(component, gridbagconstraints);
+		constraints.gridx++;
+		constraints.gridwidth = gridwidth;
+		constraints.weightx = weightx;
+		panel.add(component, constraints);
 	}
 }
