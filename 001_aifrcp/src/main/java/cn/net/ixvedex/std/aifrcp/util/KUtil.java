@@ -746,9 +746,9 @@ public class KUtil {
 		if(itemType == null) {
 			return null;
 		}
-		String id = ((TCComponentItemType)itemType).getNewID();
-		String rev = ((TCComponentItemType)itemType).getNewRev(null);
-		return ((TCComponentItemType)itemType).create(id, rev, itemType.getName(), itemName, "", null);
+		String id = itemType.getNewID();
+		String rev = itemType.getNewRev(null);
+		return itemType.create(id, rev, itemType.getName(), itemName, "", null);
 	}
 	/**
 	 * Sets the session's "bypassFlag" state through the session service. Partial errors are
@@ -885,8 +885,7 @@ public class KUtil {
 	        releaseRevisionList.add((TCComponentItemRevision) comp);  
 	    }  
 
-	    TCComponentItemRevision res = getLatestReleaseRevision(releaseRevisionList);
-	    return res;
+	    return getLatestReleaseRevision(releaseRevisionList);
 	}
 
     /**
@@ -1034,8 +1033,7 @@ public class KUtil {
 		// Converts using the JVM default zone captured at class load, taking midnight at the start
 		// of the day. dateToLocalDate uses the same zone, so a round trip keeps the day.
 		ZonedDateTime zdt = localDate.atStartOfDay(zoneId);
-		Date date = Date.from(zdt.toInstant());
-		return date;
+		return Date.from(zdt.toInstant());
 	}
 	/**
 	 * Date转LocalDate
@@ -1045,8 +1043,7 @@ public class KUtil {
 	public static LocalDate dateToLocalDate(Date date) {
 		if(date == null) return null;
 		Instant instant = date.toInstant();
-		LocalDate localDate = instant.atZone(zoneId).toLocalDate();
-		return localDate;
+		return instant.atZone(zoneId).toLocalDate();
 	}
     /**
      * 字符串转组件
@@ -1124,10 +1121,10 @@ public class KUtil {
 		try {				
 			// Creates the standard open command from its registry entry and runs it without
 			// blocking the caller.
-			Registry localRegistry = Registry.getRegistry("com.teamcenter.rac.commands.open.open");
-			OpenCommand localOpenCommand = (OpenCommand) localRegistry.newInstanceForEx("openCommand",
+			Registry registry = Registry.getRegistry("com.teamcenter.rac.commands.open.open");
+			OpenCommand openCommand = (OpenCommand) registry.newInstanceForEx("openCommand",
 					new Object[] { AIFUtility.getActiveDesktop(), comp });
-			localOpenCommand.executeModeless();
+			openCommand.executeModeless();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1195,7 +1192,7 @@ public class KUtil {
 
         String yesOption = REG.getString("ok");
         String exportOption = REG.getString("export");
-        int op = JOptionPane.showOptionDialog(dialog, scrollPane, title, JOptionPane.YES_OPTION,JOptionPane.INFORMATION_MESSAGE, null, new String[] {yesOption,exportOption}, yesOption);
+        int op = JOptionPane.showOptionDialog(dialog, scrollPane, title, JOptionPane.YES_NO_OPTION,JOptionPane.INFORMATION_MESSAGE, null, new String[] {yesOption,exportOption}, yesOption);
         // Index 1 is the second option, "export". Closing the dialog returns -1 and exports
         // nothing.
         if(op == 1) {
@@ -1249,8 +1246,7 @@ public class KUtil {
 	public static String[] getPrefVals(TCSession session,String prefName) throws Exception {
 		if(isEmpty(prefName)) return null;
 		TCPreferenceService prefService = session.getPreferenceService();
-		String[] vals = prefService.getStringValues(prefName);
-		return vals;
+		return prefService.getStringValues(prefName);
 	}
 	/**
 	 * 获取参数
@@ -1262,8 +1258,7 @@ public class KUtil {
 	public static String getPrefVal(TCSession session,String prefName) throws Exception {
 		if(isEmpty(prefName)) return null;
 		TCPreferenceService prefService = session.getPreferenceService();
-		String val = prefService.getStringValue(prefName);
-		return val;
+		return prefService.getStringValue(prefName);
 	}
 	/**
 	 * GridBagLayout新增一行
@@ -1493,9 +1488,7 @@ public class KUtil {
 		if(!dsType.equals(type)) {
 			throw new TCException(String.format(REG.getString("dsuidinpref.ERROR1"),prefName));			
 		}
-		TCComponentDataset tDataset = (TCComponentDataset) comp;
-		
-		return getDatasetFile(tDataset);
+		return getDatasetFile((TCComponentDataset) comp);
 	}
 	/**
 	 * 获取dataset的引用文件,只返回第一个
@@ -1542,8 +1535,7 @@ public class KUtil {
 		if(fileNames.length == 0) {
 			return null;
 		}
-		File file= ds.getFile(refName, fileNames[0], dir.getAbsolutePath());
-		return file;
+		return ds.getFile(refName, fileNames[0], dir.getAbsolutePath());
 	}
 	
 
@@ -1736,25 +1728,23 @@ public class KUtil {
 	 * @return
 	 * @throws Exception
 	 */
-	@SuppressWarnings("unchecked")
 	public static TCComponentContextList combineContext(TCSession session,TCComponentQuery query,TCComponentContextList... contexts) throws Exception {
 		// Merges the UID lists of the given result lists into one new list for query. This reads
 		// the private field "m_compUids" and a private constructor by reflection, so it depends on
 		// those exact members existing.
-		Class<TCComponentContextList> c = (Class<TCComponentContextList>) TCComponentContextList.class;
-		Field f1 = c.getDeclaredField("m_compUids");
-		f1.setAccessible(true);
+		Class<TCComponentContextList> c = TCComponentContextList.class;
+		Field uidsField = c.getDeclaredField("m_compUids");
+		uidsField.setAccessible(true);
 		List<String> compUids = new ArrayList<>();
 		for (TCComponentContextList cc : contexts) {
-			String[] u1 = (String[]) f1.get(cc);
-			System.out.println(Arrays.toString(u1));
-			compUids.addAll(Arrays.asList(u1));
+			String[] uids = (String[]) uidsField.get(cc);
+			System.out.println(Arrays.toString(uids));
+			compUids.addAll(Arrays.asList(uids));
 		}
 		Constructor<?> constructor = c.getDeclaredConstructor(TCComponentManager.class,TCComponent.class,String[].class,
 				String[].class,String.class);
 		constructor.setAccessible(true);
-		TCComponentContextList res = (TCComponentContextList) constructor.newInstance(new TCComponentManager(session),query,compUids.toArray(new String[0]),null,"");
-		return res;
+		return (TCComponentContextList) constructor.newInstance(new TCComponentManager(session),query,compUids.toArray(new String[0]),null,"");
 }
 public static int getLen(Object[] arr) {
 	return (arr == null) ? 0 : arr.length;
@@ -2785,7 +2775,6 @@ public static TCComponent[] getGroupMember(List<TCComponentUser> privMembers) th
         if(propDesc == null) {
 		    throw new TCException(String.format(REG.getString("propnotdefinedintype.ERROR2"),type.getType(),propName));			
         }
-        TCComponentListOfValues lov = propDesc.getLOV();
-        return lov;
+        return propDesc.getLOV();
     }
 }
