@@ -188,8 +188,7 @@ public class KSqlUtil{
     public static final ResultSet read(PreparedStatement ps)
             throws Exception
     {
-        ResultSet rs = ps.executeQuery();
-        return rs;
+        return ps.executeQuery();
     }
 
     public static final String queryString(Connection conn, String sql, Object[] params)

@@ -196,8 +196,7 @@ public class KTableRowTableLoader {
             colModel.getColumn(i).setPreferredWidth(tableHeaderWidth[i]);
         }
         table.setRowHeight(23);
-        JScrollPane scroll = new JScrollPane(table);
-        return scroll;
+        return new JScrollPane(table);
     }
 
     // 首选项格式：行类型、关系名，其后每项为 [列宽]标题=属性名

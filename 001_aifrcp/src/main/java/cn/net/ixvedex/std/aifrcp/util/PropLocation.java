@@ -1,7 +1,5 @@
 package cn.net.ixvedex.std.aifrcp.util;
 
-import cn.net.ixvedex.std.aifrcp.util.KUtil;
-
 import com.teamcenter.rac.aif.kernel.AIFComponentContext;
 import com.teamcenter.rac.kernel.TCComponent;
 import com.teamcenter.rac.kernel.TCComponentBOMLine;
@@ -64,7 +62,7 @@ public class PropLocation
 		// ME Target Revision
 		initMLocationMap(markedComponents, meTargetRev);
 
-		// getLen is assumed to return 0 for null, so the loop simply does not run.
+		// getLen returns 0 for null, so the loop simply does not run.
 		AIFComponentContext[] cc = targetLine.getChildren();
 		int cnt = KUtil.getLen(cc);
 		int gdInd = -1;

@@ -69,8 +69,7 @@ public class KXml
         
         // No encoding property is set here, so the string's XML declaration carries the
         // transformer's default encoding, whatever the caller later writes it as.
-        String xmlString = result.getWriter().toString();
-        return xmlString;
+        return result.getWriter().toString();
     }
     
     /**
