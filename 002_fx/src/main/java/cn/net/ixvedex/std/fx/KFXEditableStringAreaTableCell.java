@@ -17,7 +17,7 @@ import javafx.scene.text.Text;
 
 /**
  * Table cell that edits its String item in a wrapping TextArea and shows it as wrapped Text when
- * not editing. E is never used in the shown code.
+ * not editing. E is never used.
  */
 public class KFXEditableStringAreaTableCell<T,E> extends TableCell<T, String> {
     
@@ -57,10 +57,10 @@ public class KFXEditableStringAreaTableCell<T,E> extends TableCell<T, String> {
      * Moves the caret only while editing; otherwise does nothing, because textArea may not exist
      * yet.
      */
-    public void startEdit(int temp) {
+    public void startEdit(int caretPosition) {
         if (isEditing()) {
-            System.out.println("=====>" +temp);
-            textArea.positionCaret(temp);
+            System.out.println("=====>" +caretPosition);
+            textArea.positionCaret(caretPosition);
         }
     }
     

@@ -96,8 +96,8 @@ public abstract class KFXPanel extends Application {
             // The FXML file is named after the concrete subclass
             String resource = getClass().getSimpleName() + ".fxml";
             fxmlLoader.setLocation(getClass().getResource(resource));
-            root = (Parent) fxmlLoader.load();
-            aifController = (KFXPanelController) fxmlLoader.getController();
+            root = fxmlLoader.load();
+            aifController = fxmlLoader.getController();
             if (cssForm!=null) { root.getStylesheets().add(cssForm); }
         } catch (Exception e) {
             e.printStackTrace();
