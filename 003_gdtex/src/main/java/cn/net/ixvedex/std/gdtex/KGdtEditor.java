@@ -130,7 +130,7 @@ public class KGdtEditor extends GdtEditor {
     		if( symbol == null || code == null || symbol.length() == 0 || code.length() == 0 ) {
     			JPanel wrapper = new JPanel(new BorderLayout());
     			tab = new JPanel(new CellGridLayout(4, 8));
-    			wrapper.add("Center", tab);
+    			wrapper.add(BorderLayout.CENTER, tab);
     			
     			// Later symbols are added to this new tab until the next title entry.
     			tabPane.add(value, wrapper);

@@ -82,8 +82,7 @@ public class KGenerateGDTHTML extends GenerateGDTHTML {
     	}
     	
 		// register the symbols in the private static symbol table of GenerateGDTHTML
-		Class<GenerateGDTHTML> genClass = GenerateGDTHTML.class;
-		Field field = genClass.getDeclaredField("singleMap");
+		Field field = GenerateGDTHTML.class.getDeclaredField("singleMap");
 		field.setAccessible(true);
 		@SuppressWarnings("unchecked")
 		TreeMap<String, String> singleMap = (TreeMap<String, String>) field.get(GenerateGDTHTML.class);
