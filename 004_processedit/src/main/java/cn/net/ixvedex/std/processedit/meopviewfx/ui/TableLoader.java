@@ -1044,9 +1044,9 @@ public class TableLoader extends KFXTextLocator
 					}
 				}
 			}
-			catch (Exception e1)
+			catch (Exception e)
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 
 			String oldValue = cell.getItem();
@@ -1107,9 +1107,9 @@ public class TableLoader extends KFXTextLocator
 					}
 				}
 			}
-			catch (Exception e1)
+			catch (Exception e)
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 
 			String oldValue = cell.getItem();
@@ -1209,19 +1209,19 @@ public class TableLoader extends KFXTextLocator
 		String oldValue = bean.stringProps.get(config).getValueSafe();
 		System.out.println("Modify: " + oldValue);
 
-		Display localDisplay = Display.getCurrent();
-		if (localDisplay == null)
-			localDisplay = Display.getDefault();
+		Display display = Display.getCurrent();
+		if (display == null)
+			display = Display.getDefault();
 		final KGdtEditor editor = new KGdtEditor(new JTextArea(oldValue));
 		editor.setValue(oldValue);
 		// The GDT dialog is SWT, so it is opened on the SWT display thread; the value is written
 		// back to the row when the dialog closes, whatever way it closes.
-		localDisplay.asyncExec(new Runnable()
+		display.asyncExec(new Runnable()
 		{
 			public void run()
 			{
-				Shell localShell = UIUtilities.getCurrentModalShell();
-				GdtDialog gdtDialog = new GdtDialog(localShell, null, editor, true)
+				Shell shell = UIUtilities.getCurrentModalShell();
+				GdtDialog gdtDialog = new GdtDialog(shell, null, editor, true)
 				{
 					@Override
 					public boolean close()
