@@ -47,7 +47,7 @@ public class MeopNoDialog extends KDialog{
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				try{
-					((MeopNoDialogController)controller).insert();
+					controller.insert();
 				}catch(Exception ex){
 					ex.printStackTrace();
 					MessageBox.post(MeopNoDialog.this, ex);
@@ -75,14 +75,14 @@ public class MeopNoDialog extends KDialog{
 		if(!initDialog()){
 			return null;
 		}
-		((MeopNoDialogController)controller).readMeop();
+		controller.readMeop();
 		// For a modal dialog this blocks until the dialog is disposed, so the checks below see the
 		// user's final choice.
 		showDialog();
 		
 		if(!ok) return null;
 		
-		return ((MeopNoDialogController)controller).getInsertedData();
+		return controller.getInsertedData();
 	}
 	
 	private static final Registry REG = Registry.getRegistry(MeopNoDialog.class);

@@ -131,7 +131,7 @@ public class KFXEditableStringAreaHtmlTableCell<T,E> extends TableCell<T,String>
                     bean.showWebView(false);
                     // Refreshes the graphic before edit starts so the cell no longer shows the web
                     // view.
-                    updateItem((String)getItem(),isEmpty());
+                    updateItem(getItem(),isEmpty());
                     table.layout();
                     table.edit(rowNum,col);
                 }else {
@@ -355,7 +355,7 @@ public class KFXEditableStringAreaHtmlTableCell<T,E> extends TableCell<T,String>
 					if(e.getButton()== MouseButton.PRIMARY && e.getClickCount() == 2) {
                         KTableRow bean = (KTableRow) table.getItems().get(rowNum);
                         bean.showWebView(false);
-                        updateItem((String)getItem(),isEmpty());
+                        updateItem(getItem(),isEmpty());
 						table.layout();
 						table.edit(rowNum,col);
 					}else {

@@ -244,7 +244,7 @@ public class PropFlowLoader extends KFXTextLocator {
             else if (control instanceof KLOVComboBox) {
                 // The LOV box is read through its selection model, while loadTCData set it with
                 // setValue.
-                String value = (String) ((KLOVComboBox) control).getSelectionModel().getSelectedItem();
+                String value = ((KLOVComboBox) control).getSelectionModel().getSelectedItem();
                 if (config.valueChanged(value)) {
                     System.out.println(">> " + propName + " = " + value);
                     comp.setStringProperty(propName, value);
