@@ -350,7 +350,7 @@ public class NewMeopDialogController extends KDialogController {
 
 			Map<String, String> target = null;
 			Map<String, Double> targetD = null;
-			Object owner = null;
+			TCComponentType owner = null;
 			
 			if ("ITEM".equals(propFrom)) {
 				target = itemPropMap;
@@ -382,7 +382,7 @@ public class NewMeopDialogController extends KDialogController {
 			}
 			
 			if (owner != null) {
-				TCPropertyDescriptor desc = ((TCComponentType) owner).getPropDesc(propName);
+				TCPropertyDescriptor desc = owner.getPropDesc(propName);
 				if (desc != null) {
 					int propType = desc.getType();
 					// 3 is the double property type

@@ -160,7 +160,7 @@ public class TableLoaderMEActivity extends TableLoader {
                     propName = propName.substring(0, ind);
                 }
 
-                Object propType = null;
+                TCComponentType propType = null;
 
                 if (KUtil.isEmpty(propLoc)) {
                     propType = folderType;
@@ -193,9 +193,9 @@ public class TableLoaderMEActivity extends TableLoader {
                     if (reorder)
                         propName = propName.substring(1);
 
-                    TCPropertyDescriptor propDesc = ((TCComponentType) propType).getPropDesc(propName);
+                    TCPropertyDescriptor propDesc = propType.getPropDesc(propName);
                     if (propDesc == null)
-                        throw new Exception(String.format(REG.getString("propnotdefinedintype.ERROR2"), propName, ((TCComponentType) propType).getDisplayTypeName()));
+                        throw new Exception(String.format(REG.getString("propnotdefinedintype.ERROR2"), propName, propType.getDisplayTypeName()));
                     PropConfig propConfig;
                     propConfigs.add(propConfig = new PropConfig(propLoc, propDesc, filterValue, width, maxCharacter));
                     if (reorder)
