@@ -191,7 +191,7 @@ public class ChooseFromSqlDialog extends KDialog {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				// Double left click acts as OK.
-				if (e.getButton() == 1 && e.getClickCount() == 2) {
+				if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
 					b_ok.doClick();
 				}
 			}

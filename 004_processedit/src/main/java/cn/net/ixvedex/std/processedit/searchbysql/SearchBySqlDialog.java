@@ -172,7 +172,7 @@ public class SearchBySqlDialog extends KDialog {
             @Override
             public void mouseClicked(MouseEvent e) {
                 // A left-button double-click acts like OK.
-                if (e.getButton() == 1 && e.getClickCount() == 2) {
+                if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
                     b_ok.doClick();
                 }
             }
