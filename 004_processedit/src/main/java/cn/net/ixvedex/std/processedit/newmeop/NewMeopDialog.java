@@ -214,10 +214,10 @@ public class NewMeopDialog extends KDialog{
 		l_type.addListSelectionListener(new ListSelectionListener() {
 			
 			@Override
-			public void valueChanged(ListSelectionEvent arg0) {
+			public void valueChanged(ListSelectionEvent e) {
 				// Skips the intermediate events fired while a selection is still changing, so the
 				// reset below runs once per change.
-				if(arg0.getValueIsAdjusting()) return;
+				if(e.getValueIsAdjusting()) return;
 				
 				System.out.println("Select Type Change > "+l_type.getSelectedValue());
 				
