@@ -44,8 +44,8 @@ public class ChooseDialog extends KDialog {
 
 	private final static Registry REG = Registry.getRegistry(ChooseDialog.class);
 
-	public ChooseDialog(AbstractAIFDialog newMeopDialog, KDialogController controller) {
-		super(newMeopDialog, true, controller);
+	public ChooseDialog(AbstractAIFDialog parent, KDialogController controller) {
+		super(parent, true, controller);
 		// The controller passed in must be a ChooseDialogController, or this cast throws.
 		this.controller = (ChooseDialogController) controller;
 	}
