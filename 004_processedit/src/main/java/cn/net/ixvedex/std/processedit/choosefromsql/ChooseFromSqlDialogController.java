@@ -58,7 +58,7 @@ public class ChooseFromSqlDialogController extends KDialogController {
 	 * present, field is the expression text. Parse failures are printed and thrown, so init
 	 * fails and the dialog reports the error.
 	 */
-	public static void getTableNameBySql(String sql, List<String> headers, List<String> fields)
+	public static void getColumnsBySql(String sql, List<String> headers, List<String> fields)
 			throws JSQLParserException {
 		try {
 			CCJSqlParserManager pm = new CCJSqlParserManager();
@@ -128,7 +128,7 @@ public class ChooseFromSqlDialogController extends KDialogController {
 
 		List<String> headers = new ArrayList<>();
 		List<String> fields = new ArrayList<>();
-		getTableNameBySql(sql, headers, fields);
+		getColumnsBySql(sql, headers, fields);
 		System.out.println(">> headers: " + headers);
 		System.out.println(">> fields: " + fields);
 

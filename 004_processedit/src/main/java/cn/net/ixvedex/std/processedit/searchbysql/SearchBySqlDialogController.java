@@ -59,7 +59,7 @@ public class SearchBySqlDialogController extends KDialogController {
      * @param headers  receives the alias of each column, or its expression if it has none
      * @param fields   receives the expression of each column
      */
-    public static void getTableNameBySql(String sql, List<String> headers, List<String> fields) throws JSQLParserException {
+    public static void getColumnsBySql(String sql, List<String> headers, List<String> fields) throws JSQLParserException {
         // Parse failures are printed and thrown, so init fails and the dialog reports the error.
         try {
             CCJSqlParserManager pm = new CCJSqlParserManager();
@@ -126,7 +126,7 @@ public class SearchBySqlDialogController extends KDialogController {
 
         List<String> headers  = new ArrayList<>();
         List<String> fields  = new ArrayList<>();
-        getTableNameBySql(sql, headers, fields);
+        getColumnsBySql(sql, headers, fields);
 
         System.out.println(">> headers: " + headers);
         System.out.println(">> fields: " + fields);

@@ -34,7 +34,7 @@ public class KSqlTableTest {
 		String sql = "select t.item_id \"#ID=item_id=120\", t.object_name \"#Name=object_name=200\"\nfrom items t where t.state = 'OK' order by t.item_id";
 		List<String> headers = new ArrayList<>();
 		List<String> fields = new ArrayList<>();
-		ChooseFromSqlDialogController.getTableNameBySql(sql, headers, fields);
+		ChooseFromSqlDialogController.getColumnsBySql(sql, headers, fields);
 		List<KSqlTable.Config> configs = new ArrayList<>();
 		for (int i = 0; i < headers.size(); i++) {
 			String[] split = headers.get(i).replace("\"", "").split("=");
