@@ -17,10 +17,10 @@ import java.util.Map;
  */
 public class KTableRowMEActivity extends KTableRow {
 
-	public KTableRowMEActivity(TCComponentCfgActivityLine bomline, TCComponentMEActivity folder) {
+	public KTableRowMEActivity(TCComponentCfgActivityLine actline, TCComponentMEActivity folder) {
 		// The inherited BOM fields stay null; only actline and folder are used.
 		super(null, null, null, null, null);
-		this.actline = bomline;
+		this.actline = actline;
 		this.folder = folder;
 	}
 
