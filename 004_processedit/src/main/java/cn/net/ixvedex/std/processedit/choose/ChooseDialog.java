@@ -44,8 +44,8 @@ public class ChooseDialog extends KDialog {
 
 	private final static Registry REG = Registry.getRegistry(ChooseDialog.class);
 
-	public ChooseDialog(AbstractAIFDialog newMeopDialog, KDialogController controller) {
-		super(newMeopDialog, true, controller);
+	public ChooseDialog(AbstractAIFDialog parent, KDialogController controller) {
+		super(parent, true, controller);
 		// The controller passed in must be a ChooseDialogController, or this cast throws.
 		this.controller = (ChooseDialogController) controller;
 	}
@@ -180,7 +180,7 @@ public class ChooseDialog extends KDialog {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				// Double left click acts as OK.
-				if (e.getButton() == 1 && e.getClickCount() == 2) {
+				if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {
 					b_ok.doClick();
 				}
 			}
