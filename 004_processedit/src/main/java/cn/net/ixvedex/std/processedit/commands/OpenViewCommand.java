@@ -46,13 +46,13 @@ public class OpenViewCommand extends KCommand {
 				try {
 					IWorkbenchWindow desktopWindow = AIFUtility.getActiveDesktop().getDesktopWindow();
 					IWorkbenchPage workbenchPage = desktopWindow.getActivePage();
-					IViewPart sv = workbenchPage.findView(actionInfo);
+					IViewPart view = workbenchPage.findView(actionInfo);
 					// An existing view is reused, and a new one is opened only if none is found;
 					// either way it is then activated.
-					if (sv == null) {
-						sv = workbenchPage.showView(actionInfo);
+					if (view == null) {
+						view = workbenchPage.showView(actionInfo);
 					}
-					PlatformHelper.getCurrentPage().activate(sv);
+					PlatformHelper.getCurrentPage().activate(view);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -80,8 +80,8 @@ public class OpenViewCommand extends KCommand {
 					TCComponent newParent = cc[1];
 					TCComponent oldParent = cc[0];
 					ActivityUtils.moveActivityBefore(newParent, oldParent);
-				} catch (TCException tCException) {
-					MessageBox.post(tCException);
+				} catch (TCException e) {
+					MessageBox.post(e);
 				} finally {
 					CommonUtils.getSession().resumeEvent();
 				}

@@ -23,7 +23,7 @@ public class ProcessPropertyView extends AbstractContentViewPart {
 	private Object currentObj = null;
 
 	@Override
-	protected void processEmptySelection(IWorkbenchPart iWorkbenchPart, List<Object> list) {
+	protected void processEmptySelection(IWorkbenchPart part, List<Object> list) {
 		// Only a single selection is handled. Null, empty or multiple selections keep the current
 		// display.
 		if(list == null || list.size()!=1) {

@@ -326,9 +326,9 @@ public class PropertyPanel extends JPanel {
 		b_WorkCenter.addActionListener(e -> {
 			try {
 				chooseWorkCenter(session);
-			} catch (Exception e1) {
-				e1.printStackTrace();
-				MessageBox.post(e1);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+				MessageBox.post(ex);
 			}
 		});
 	}
@@ -417,9 +417,9 @@ public class PropertyPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					t_TableRow.addRow(null);
-				} catch (Exception e1) {
-					e1.printStackTrace();
-					MessageBox.post(e1);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+					MessageBox.post(ex);
 				}
 			}
 		});
@@ -428,9 +428,9 @@ public class PropertyPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					t_TableRow.removeRow();
-				} catch (Exception e1) {
-					e1.printStackTrace();
-					MessageBox.post(e1);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+					MessageBox.post(ex);
 				}
 			}
 		});
@@ -519,9 +519,9 @@ public class PropertyPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					addSafeIcon();
-				} catch (Exception e1) {
-					e1.printStackTrace();
-					MessageBox.post(e1);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+					MessageBox.post(ex);
 				}
 			}
 		});
@@ -530,9 +530,9 @@ public class PropertyPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					removeSafeIcon();
-				} catch (Exception e1) {
-					e1.printStackTrace();
-					MessageBox.post(e1);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+					MessageBox.post(ex);
 				}
 			}
 		});
@@ -720,10 +720,9 @@ public class PropertyPanel extends JPanel {
 			}
 		}
 		if(ta_SafeDesc != null){
-			String safeDesc = ta_SafeDesc.getText();
 			// The description is written with the other revision properties, so it goes out in the
 			// same setProperties call.
-			revPropMap.put(this.propRevIconDesc, safeDesc);
+			revPropMap.put(this.propRevIconDesc, ta_SafeDesc.getText());
 		}
 		if(revPropMap.size()>0){
 			rev.setProperties(revPropMap);

@@ -105,7 +105,7 @@ public class SafeIconBean {
                 if (image == null) {
                     image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
                 }
-                icon = new ImageIcon((image).getScaledInstance(20, 20, Image.SCALE_DEFAULT));
+                icon = new ImageIcon(image.getScaledInstance(20, 20, Image.SCALE_DEFAULT));
             } else System.out.println(">> skip");
         }
 

@@ -65,9 +65,9 @@ public class SafeIconDialog extends KDialog {
                     // shows the error.
                     addSelectedIcons();
                     disposeDialog();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                    MessageBox.post(SafeIconDialog.this, e1);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    MessageBox.post(SafeIconDialog.this, ex);
                 }
             }
         });
