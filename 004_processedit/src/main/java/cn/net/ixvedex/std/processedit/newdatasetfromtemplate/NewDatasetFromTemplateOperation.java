@@ -75,11 +75,10 @@ public class NewDatasetFromTemplateOperation extends KOperation {
 
                 switch (key) {
                     case "dataset":
-                        String uid = value;
                         try {
                             // A UID that does not resolve only logs a trace; the null template
                             // then fails the check below.
-                            template = (TCComponentDataset) session.stringToComponent(uid);
+                            template = (TCComponentDataset) session.stringToComponent(value);
                         } catch (TCException e) {
                             e.printStackTrace();
                         }
@@ -141,9 +140,9 @@ public class NewDatasetFromTemplateOperation extends KOperation {
                 IWorkbenchWindow desktopWindow = AIFUtility.getActiveDesktop().getDesktopWindow();
                 IWorkbenchPage page = desktopWindow.getActivePage();
 
-                for (Object viewPart2 : viewParts) {
-                    if (viewPart2 != null && viewPart2 instanceof CompatibilityView) {
-                        IViewPart view = ((CompatibilityView) viewPart2).getView();
+                for (Object viewPart : viewParts) {
+                    if (viewPart != null && viewPart instanceof CompatibilityView) {
+                        IViewPart view = ((CompatibilityView) viewPart).getView();
 
                         if (view != null && view instanceof BOMPrimaryView) {
                             BOMPrimaryView bomView = (BOMPrimaryView) view;

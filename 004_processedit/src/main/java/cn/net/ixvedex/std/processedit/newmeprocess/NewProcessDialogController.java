@@ -153,10 +153,10 @@ public class NewProcessDialogController extends KDialogController {
         }
 
 
-        String[] prefVals2 = KUtil.getPrefVals(session, PREF_PROCTYPE_SYMBOL);
-        int len2 = KUtil.getLen(prefVals2);
-        for (int i = 0; i < len2; i++) {
-            String pref = prefVals2[i];
+        String[] symbolPrefVals = KUtil.getPrefVals(session, PREF_PROCTYPE_SYMBOL);
+        int symbolCnt = KUtil.getLen(symbolPrefVals);
+        for (int i = 0; i < symbolCnt; i++) {
+            String pref = symbolPrefVals[i];
             // Entries have the form type=symbol. Entries with no '=' or with an empty type part
             // are ignored. For example, "A=B" maps A to B.
             int ind = pref.indexOf('=');
