@@ -185,7 +185,7 @@ public class PrefComponent {
                         LovValue lovValue = vals.get(i);
                         // A null real value becomes "" so that getValue never returns null for a
                         // selected combo entry.
-                        String realValue = (vals.get(i)).getValue() == null ? "" : lovValue.getValue().toString();
+                        String realValue = lovValue.getValue() == null ? "" : lovValue.getValue().toString();
                         String disValue = lovValue.getDisplayValue();
                         lov[i] = realValue;
                         displayLov[i] = disValue;
