@@ -145,7 +145,7 @@ public class KChineseSpliter {
         if(temp.matches("[\\u4e00-\\u9fa5]")) {
             return true;
         }
-        int charValue = (int) c;
+        int charValue = c;
         // 全角英文字母及符号
         if(((charValue >= 65281 && charValue <= 65374)
                 // 中文符号

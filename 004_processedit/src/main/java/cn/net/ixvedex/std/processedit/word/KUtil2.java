@@ -302,10 +302,10 @@ public class KUtil2 {
                 childPropName = split[3].trim();
                 // Only a '-' after the first character splits off the child separator, so a
                 // leading '-' stays part of the child property name.
-                int ind1 = childPropName.lastIndexOf('-');
-                if (ind1 > 0) {
-                    childPropSpliter = childPropName.substring(ind1 + 1);
-                    childPropName = childPropName.substring(0, ind1);
+                int dashInd = childPropName.lastIndexOf('-');
+                if (dashInd > 0) {
+                    childPropSpliter = childPropName.substring(dashInd + 1);
+                    childPropName = childPropName.substring(0, dashInd);
                 }
             }
 
@@ -330,13 +330,13 @@ public class KUtil2 {
                 /*
                     特殊模式表格模式
                      */
-                int ind1 = propName.indexOf('-');
+                int dashInd = propName.indexOf('-');
                 // A '-' in the property name selects table mode,
                 // "tableProp-rowProp[-rowSplitter]". The rows are joined with "#ROW#" unless a
                 // splitter is given. Replace maps are not applied in this mode.
-                if (ind1 > 0) {
-                    String tableProp = propName.substring(0, ind1).trim();
-                    String tableRowProp = propName.substring(ind1 + 1).trim();
+                if (dashInd > 0) {
+                    String tableProp = propName.substring(0, dashInd).trim();
+                    String tableRowProp = propName.substring(dashInd + 1).trim();
                     if (isEmpty(tableProp) || isEmpty(tableRowProp))
                         continue;
                     TCProperty prop = comp.getTCProperty(tableProp.trim());
@@ -344,10 +344,10 @@ public class KUtil2 {
                         throw new Exception(String.format(REG.getString("propnotdefinedintype.ERROR2"), comp.getType(), propName));
                     }
                     String rowSplitter = "#ROW#";
-                    ind1 = tableRowProp.indexOf('-');
-                    if (ind1 > 0) {
-                        rowSplitter = tableRowProp.substring(ind1 + 1);
-                        tableRowProp = tableRowProp.substring(0, ind1);
+                    dashInd = tableRowProp.indexOf('-');
+                    if (dashInd > 0) {
+                        rowSplitter = tableRowProp.substring(dashInd + 1);
+                        tableRowProp = tableRowProp.substring(0, dashInd);
                     }
                     TCComponent[] tableRows = prop.getReferenceValueArray();
                     int rowCnt = getLen(tableRows);
@@ -445,10 +445,10 @@ public class KUtil2 {
                     String cItemType = cLine.getStringProperty("bl_item_object_type").toUpperCase();
                     if (targetTypes != null && inArray(cItemType, targetTypes) < 0)
                         continue;
-                    Map<String, TCComponent> markedComponents2 = new HashMap<>();
-                    PropLocation.initLocationMap(markedComponents2, cLine);
-                    if (markedComponents2.containsKey(propFrom)) {
-                        String value = markedComponents2.get(propFrom).getPropertyDisplayableValue(propName);
+                    Map<String, TCComponent> childMarkedComponents = new HashMap<>();
+                    PropLocation.initLocationMap(childMarkedComponents, cLine);
+                    if (childMarkedComponents.containsKey(propFrom)) {
+                        String value = childMarkedComponents.get(propFrom).getPropertyDisplayableValue(propName);
                         System.out.println(propName + " = " + value);
                         // The splitter goes in whenever res already holds text, including text
                         // from earlier '+' segments. So the first child value can also be preceded
@@ -584,8 +584,7 @@ public class KUtil2 {
             if (isEmpty(quantity))
                 counter += 1;
             else {
-                double num = Double.parseDouble(quantity);
-                counter += num;
+                counter += Double.parseDouble(quantity);
             }
             System.out.println(">> Add From " + parentLine + " -> [" + quantity + "]");
         }

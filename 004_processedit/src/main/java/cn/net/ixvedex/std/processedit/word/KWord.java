@@ -81,9 +81,7 @@ public class KWord {
 			if(o == null) {
 				return 1;
 			}
-			int n1 = getSortId(picName);
-			int n2 = getSortId(o.picName);
-			return n1 - n2;
+			return getSortId(picName) - getSortId(o.picName);
 		}
 		
 		// Sort key: the first run of digits in the name
@@ -499,10 +497,10 @@ public class KWord {
 			}
 			int len = IMAGE_DS_TYPES.length;
 			for (int i = 0; i < len; i++) {
-				List<TCComponentDataset> datasets1 = KUtil2.getDatasets(rev, IMAGE_DS_TYPES[i], REL_REV_IMAGE);
-				int dsCnt1 = datasets1 == null ? 0 : datasets1.size();
-				for (int j = 0; j < dsCnt1; j++) {
-					TCComponentDataset dataset = datasets1.get(j);
+				List<TCComponentDataset> typeDatasets = KUtil2.getDatasets(rev, IMAGE_DS_TYPES[i], REL_REV_IMAGE);
+				int typeDsCnt = typeDatasets == null ? 0 : typeDatasets.size();
+				for (int j = 0; j < typeDsCnt; j++) {
+					TCComponentDataset dataset = typeDatasets.get(j);
 					System.out.println(">> Add Image or Excel or PDF: " + dataset);
 					String dsName = dataset.getStringProperty("object_name");
 					boolean isPDF = "PDF".equals(dataset.getType());
@@ -596,8 +594,7 @@ public class KWord {
 						range += POIUtil.formatExcelCol(lastColNum);
 						range += (lastRowNum + 1);
 						System.out.println(">> format range: " + range);
-						ImageExcelWordInfo newInfo = info.getClone(image, s, range, imageDsName);
-						res.add(newInfo);
+						res.add(info.getClone(image, s, range, imageDsName));
 					}
 				}
 			}
@@ -770,8 +767,7 @@ public class KWord {
 						for (Integer colNum : dataMap.keySet()) {
 							int rowNum = startRow + r;
 							String value = dataMap.get(colNum);
-							TableText tt = new TableText(rowNum, colNum, value);
-							tableData.add(tt);
+							tableData.add(new TableText(rowNum, colNum, value));
 						}
 					}
 				}
@@ -836,8 +832,8 @@ public class KWord {
 					String value = rowData.get(colNum);
 					if(!KUtil.isEmpty(value)) {
 						Map<Integer, String> targetRowData = null;
-						for (int r2 = r - 1; r2 >= 0; r2--) {
-							Map<Integer, String> checkRowData = tableRowData.get(r2);
+						for (int prev = r - 1; prev >= 0; prev--) {
+							Map<Integer, String> checkRowData = tableRowData.get(prev);
 							if(checkRowData == null) {
 								break;
 							}
@@ -926,8 +922,7 @@ public class KWord {
 							if(!KUtil.isEmpty(value)) {
 								hasData = true;
 							}
-							TableText tt = new TableText(rowNum, colNum, value);
-							tableData.add(tt);
+							tableData.add(new TableText(rowNum, colNum, value));
 						}
 						// A line number is written and advanced only when the row has an ITEM (or
 						// no gap is set) and at least one other cell is non-empty.
@@ -1194,15 +1189,16 @@ public class KWord {
 				for (int j = 0; j < configCnt; j++) {
 					String aConfigValue = configValueSplit[j];
 					String[] split = aConfigValue.split("\\|");
-					// The entry length picks the rule: five parts mean w|h|uid|w2|h2 for a size
-					// match, four mean name|uid|w2|h2 for a name match, and two mean sheet|uid.
+					// The entry length picks the rule: five parts mean w|h|uid|width|height for a
+					// size match, four mean name|uid|width|height for a name match, and two mean
+					// sheet|uid.
 					// Other lengths are ignored.
 					if(KUtil.getLen(split) == 5){
 						int w = Integer.parseInt(split[0]);
 						int h = Integer.parseInt(split[1]);
 						TCComponentDataset anotherWordDataset = null;
-						int w2 = Integer.parseInt(split[3]);
-						int h2 = Integer.parseInt(split[4]);
+						int width = Integer.parseInt(split[3]);
+						int height = Integer.parseInt(split[4]);
 						try {
 							anotherWordDataset = (TCComponentDataset)session.stringToComponent(split[2]);
 						}catch (Exception e) {
@@ -1214,13 +1210,13 @@ public class KWord {
 						}
 						System.out.println("Find Another Dataset: " + anotherWordDataset);
 						int[] imageBound = new int[] { w, h };
-						ImageExcelWordInfo info = new ImageExcelWordInfo(imageBound, null, null, anotherWordDataset, w2, h2);
+						ImageExcelWordInfo info = new ImageExcelWordInfo(imageBound, null, null, anotherWordDataset, width, height);
 						imageExcelWordInfos.add(info);
 					}else if(KUtil.getLen(split) == 4) {
 						String imageDsName = split[0];
 						TCComponentDataset anotherWordDataset = null;
-						int w2 = Integer.parseInt(split[2]);
-						int h2 = Integer.parseInt(split[3]);
+						int width = Integer.parseInt(split[2]);
+						int height = Integer.parseInt(split[3]);
 						try {
 							anotherWordDataset = (TCComponentDataset)session.stringToComponent(split[1]);
 						}catch (Exception e) {
@@ -1231,7 +1227,7 @@ public class KWord {
 							throw new Exception(String.format(REG.getString("preferror.ERROR1"), prefName));
 						}
 						System.out.println("Find Another Dataset: " + anotherWordDataset);
-						ImageExcelWordInfo info = new ImageExcelWordInfo(null, imageDsName, null, anotherWordDataset, w2, h2);
+						ImageExcelWordInfo info = new ImageExcelWordInfo(null, imageDsName, null, anotherWordDataset, width, height);
 						imageExcelWordInfos.add(info);
 					}else if(KUtil.getLen(split) == 2) {
 						String sheetName = split[0];
