@@ -77,9 +77,7 @@ public class OpenViewCommand extends KCommand {
 			if (len > 1) {
 				CommonUtils.getSession().suspendEvent();
 				try {
-					TCComponent newParent = cc[1];
-					TCComponent oldParent = cc[0];
-					ActivityUtils.moveActivityBefore(newParent, oldParent);
+					ActivityUtils.moveActivityBefore(cc[1], cc[0]);
 				} catch (TCException e) {
 					MessageBox.post(e);
 				} finally {
