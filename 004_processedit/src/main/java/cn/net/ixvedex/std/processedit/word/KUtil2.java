@@ -252,10 +252,10 @@ public class KUtil2 {
                 propConfig = propConfig.substring(0, ind);
                 if (!replaceConfig.toUpperCase().startsWith("EXCEL")) {
                     replaceMap = new HashMap<>();
-                    for (String string : replaceConfig.split(";")) {
-                        ind = string.indexOf('=');
+                    for (String pair : replaceConfig.split(";")) {
+                        ind = pair.indexOf('=');
                         if (ind > 0) {
-                            replaceMap.put(string.substring(0, ind), string.substring(ind + 1));
+                            replaceMap.put(pair.substring(0, ind), pair.substring(ind + 1));
                         }
                     }
                 } else {
