@@ -46,13 +46,13 @@ public class OpenViewCommand extends KCommand {
 				try {
 					IWorkbenchWindow desktopWindow = AIFUtility.getActiveDesktop().getDesktopWindow();
 					IWorkbenchPage workbenchPage = desktopWindow.getActivePage();
-					IViewPart sv = workbenchPage.findView(actionInfo);
+					IViewPart view = workbenchPage.findView(actionInfo);
 					// An existing view is reused, and a new one is opened only if none is found;
 					// either way it is then activated.
-					if (sv == null) {
-						sv = workbenchPage.showView(actionInfo);
+					if (view == null) {
+						view = workbenchPage.showView(actionInfo);
 					}
-					PlatformHelper.getCurrentPage().activate(sv);
+					PlatformHelper.getCurrentPage().activate(view);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -77,11 +77,9 @@ public class OpenViewCommand extends KCommand {
 			if (len > 1) {
 				CommonUtils.getSession().suspendEvent();
 				try {
-					TCComponent newParent = cc[1];
-					TCComponent oldParent = cc[0];
-					ActivityUtils.moveActivityBefore(newParent, oldParent);
-				} catch (TCException tCException) {
-					MessageBox.post(tCException);
+					ActivityUtils.moveActivityBefore(cc[1], cc[0]);
+				} catch (TCException e) {
+					MessageBox.post(e);
 				} finally {
 					CommonUtils.getSession().resumeEvent();
 				}
