@@ -128,7 +128,7 @@ public class MeopNoDialog extends KDialog{
 		JScrollPane scroll = new JScrollPane(table);
 		scroll.setBorder(null);
 		JPanel panel = new JPanel(new BorderLayout());
-		panel.add("Center",scroll);
+		panel.add(BorderLayout.CENTER, scroll);
 		panel.setBorder(BorderFactory.createEmptyBorder(7, 7, 7, 7));
 		return panel;
 	}

@@ -264,8 +264,8 @@ public class NewMeopDialog extends KDialog{
 		JPanel panel = new JPanel(new BorderLayout());
 		
 		//提取描述相关
-		panel.add("Center", initMEPropPanel());
-		panel.add("South", initDESCPropPanel());
+		panel.add(BorderLayout.CENTER, initMEPropPanel());
+		panel.add(BorderLayout.SOUTH, initDESCPropPanel());
 		return panel;
 	}
 
@@ -279,7 +279,7 @@ public class NewMeopDialog extends KDialog{
 			panel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(30,5,5,5),
 					controller.shortDescPrefComp.getLabel().getText()));
 			JScrollPane scroll = new JScrollPane( controller.shortDescPrefComp.getValueComp());
-			panel.add("Center",scroll);
+			panel.add(BorderLayout.CENTER, scroll);
 			
 			// The description component is added to prefComponents only here, after
 			// initMEPropPanel has already laid out the list, so it appears only in this panel and
@@ -347,7 +347,7 @@ public class NewMeopDialog extends KDialog{
 		// top.
 		KUtil.newRow(panel, new JLabel(""), s, 1);
 		JScrollPane scroll=new JScrollPane(panel);
-		wrapper.add("Center",scroll);
+		wrapper.add(BorderLayout.CENTER, scroll);
 		return wrapper;
 	}
 
@@ -368,7 +368,7 @@ public class NewMeopDialog extends KDialog{
 		l_type.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		
 		JScrollPane scroll=new JScrollPane(l_type);
-		panel.add("Center",scroll);
+		panel.add(BorderLayout.CENTER, scroll);
 		
 		return panel;
 	}

@@ -31,9 +31,9 @@ public class ProcessPropertyEditor extends JPanel implements FocusListener {
 		propPanel = new PropertyPanel();
 		JScrollPane propScroll = new JScrollPane(propPanel);
 		propScroll.setBorder(BorderFactory.createEmptyBorder());
-		this.add("Center",propScroll);
+		this.add(BorderLayout.CENTER, propScroll);
 		
-		this.add("South",initBtnPanel());
+		this.add(BorderLayout.SOUTH, initBtnPanel());
 		propPanel.refreshUI(null);
 		addListeners();
 	}
