@@ -359,8 +359,8 @@ public class MEOPPanelController extends KFXPanelController{
 			table2Loader = new TableLoader(session);
 		boolean table2Visible = table2Loader.load(table2, prefName);
 		
-		String prefName2 = itemType == null ? null : (PREF_PREFIX_PROP_FLOW_WITH_TYPE + itemType.getTypeName());
-		boolean propVisible = propLoader.load(propPane, prefName2, itemType);
+		String propFlowPrefName = itemType == null ? null : (PREF_PREFIX_PROP_FLOW_WITH_TYPE + itemType.getTypeName());
+		boolean propVisible = propLoader.load(propPane, propFlowPrefName, itemType);
 		
 		
 		// Off the FX thread, visibility and data loading are queued with runLater, so this method
